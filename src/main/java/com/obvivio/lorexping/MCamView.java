@@ -346,8 +346,6 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
                  } catch (UnknownHostException uhe) {
                      Log.e(_TAG, "UnknownHostException, uhe = " + uhe.toString());
                  }
-             }catch (SocketException se) {
-                 Log.e(_TAG, "SocketException = " + se.toString());
              }finally{
                  if (sock != null){
                      sock.close();
@@ -707,8 +705,6 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
         } catch (UnknownHostException uhe) {
             Log.e(_TAG, "UnknownHostException, uhe = " + uhe.toString());
         }
-     }catch (SocketException se) {
-         Log.e(_TAG, "SocketException = " + se.toString());
      }finally{
          if (sock != null){
              sock.close();

@@ -1,0 +1,7 @@
+package com.obvivio.lorexping;
+
+import android.app.Activity;
+
+public class SeleteDropboxOrLocalplayback extends Activity
+{
+}

@@ -1,0 +1,7 @@
+package com.obvivio.lorexping;
+
+import android.app.Activity;
+
+public class WifiEasyEasySetup3 extends Activity
+{
+}
