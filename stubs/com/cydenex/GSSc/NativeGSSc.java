@@ -1,11 +1,16 @@
 package com.cydenex.GSSc;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -15,14 +20,44 @@ import java.util.Properties;
  * entryPoint() runs a small "Demux" on UDP 127.0.0.1:6037 until endThread(), answering the app's
  * messages as the cameras would. The cameras it knows (id, password, model, versions) come from
  * demux-cameras.properties beside this file; an unknown id is offline.
+ * While a camera plays it sends a tone as its audio to UDP 6666 every 100 ms (PCM 16-bit 8 kHz
+ * with an 8-byte pts trailer) and counts a video frame with each; the render, size and snapshot
+ * calls report that plain frame. A recording (0x39) is a .crf file of those audio datagrams, named
+ * by its start time, in the folder the request names; playback sends such a file's datagrams to
+ * 6666 again, then a 1-byte datagram for its end.
  */
 public class NativeGSSc {
 
 	static final int DEMUX_PORT = 6037;
+	static final int LIVE_STATUS_PORT = 6038;
 	static final int STATUS_PORT = 6039;
+	static final int PUSH_PORT = 6041;
+	static final int AUDIO_PORT = 6666;
 	static final int PLAYBACK_PORT = 7000;
+	static final int FRAME_WIDTH = 640;
+	static final int FRAME_HEIGHT = 360;
+	static final int AUDIO_BYTES = 1600;	// 800 samples, 100 ms at 8 kHz
+	static final int RECORD_BYTES = AUDIO_BYTES + 8;
 
 	static DatagramSocket demux = null;
+	static DatagramSocket playbackSocket = null;
+
+	// The live session
+	static volatile Camera playing = null;
+	static volatile boolean oldForm = false;	// a play request without 0x44: audio has no pts trailer
+	static volatile int frames = 0, renderedFrames = 0;
+	static FileOutputStream recording = null;
+
+	// The playback of a recording
+	static final Map<String, String> dbToCrf = new HashMap<String, String>();
+	static volatile Thread player = null;
+	static volatile int expectedSize = 0;
+	static volatile int playbackFrames = 0, renderedPlaybackFrames = 0;
+	static volatile int fileFinished = 0;
+
+	// What arrived, by message type: how many and the last one
+	static final Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+	static final Map<Integer, byte[]> last = new HashMap<Integer, byte[]>();
 
 	/** One camera of the settings file. */
 	static class Camera {
@@ -76,6 +111,7 @@ public class NativeGSSc {
 			synchronized (NativeGSSc.class) {
 				demux = sock;
 			}
+			startPlaybackListener();
 			byte[] buf = new byte[2048];
 			while (!sock.isClosed()) {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
@@ -99,19 +135,151 @@ public class NativeGSSc {
 	public static synchronized void endThread() {
 		if (demux != null)
 			demux.close();
+		if (playbackSocket != null)
+			playbackSocket.close();
+		playing = null;
+	}
+
+	public static synchronized int countReceived(int type) {
+		Integer n = counts.get(type);
+		return n == null ? 0 : n;
+	}
+
+	public static synchronized byte[] lastReceived(int type) {
+		return last.get(type);
 	}
 
 	static void handle(DatagramSocket sock, byte[] msg, DatagramPacket from) throws IOException {
 		if (msg.length < 7 || (msg[0] & 0xFF) != 0xAB || (msg[1] & 0xFF) != 0xCD)
 			return;
+		int type = msg[5] & 0xFF;
+		synchronized (NativeGSSc.class) {
+			counts.put(type, countReceived(type) + 1);
+			last.put(type, msg);
+		}
+		if (type == 0x90)	// talk audio: 800 bytes of mu-law, not a list of variables
+			return;
 		Tlv req = new Tlv(msg);
-		switch (msg[5] & 0xFF) {
+		Camera c;
+		switch (type) {
+		case 0x03: // play
+			c = camera(req.string(0x02));
+			if (c == null) {
+				sock.send(reply(0x04, 3, from));
+			} else if (!c.password.equals(req.string(0x03))) {
+				sock.send(reply(0x04, 1, from));
+			} else {
+				send(new Msg(0xE0).end(), LIVE_STATUS_PORT);
+				send(new Msg(0xE1).end(), LIVE_STATUS_PORT);
+				byte[] ok = new Msg(0x04).num(0x09, 0).num(0x0A, 0).num(0x28, c.model)
+						.int4(0xC4, c.firmware).int4(0xC5, c.config).str(0xC6, c.clientModel).end();
+				sock.send(new DatagramPacket(ok, ok.length, from.getSocketAddress()));
+				startStream(c, req.string(0x44) == null);
+			}
+			break;
+		case 0x09: // stop
+			stopStream();
+			break;
 		case 0x13: // online status check: a 0x14 to 6039 for each camera asked of
 			for (String id : req.strings(0x02))
 				send(statusReply(0x14, id), STATUS_PORT);
 			break;
-		default: // 0x25 network changed, and what needs no answer
+		case 0x39: // recording on or off, in the folder that 0x44 names
+			record(req.number(0x14, 0) == 1 ? req.string(0x44) : null);
 			break;
+		case 0x56: // PTZ status: the playing camera is controllable
+			if ((c = playing) != null)
+				send(new Msg(0x57).num(0x28, c.model).num(0x2B, 2).end(), LIVE_STATUS_PORT);
+			break;
+		case 0x7E: // the camera's new password
+			c = camera(req.string(0x02));
+			if (c != null)
+				c.password = req.string(0x03);
+			sock.send(reply(0x7F, c == null ? 3 : 0, from));
+			break;
+		case 0x8E: // talk on or off
+			send(new Msg(0x8F).num(0xB1, req.number(0xB1, 0)).end(), LIVE_STATUS_PORT);
+			break;
+		default: // 0x20 pan/tilt, 0x21 zoom, 0x25 network changed, 0x94 alarm: nothing to answer
+			break;
+		}
+	}
+
+	// A reply with response code 0 (success) or 1 and the failed reason
+	static DatagramPacket reply(int type, int failedReason, DatagramPacket to) {
+		Msg m = new Msg(type).num(0x09, failedReason == 0 ? 0 : 1);
+		if (failedReason != 0)
+			m.num(0x0A, failedReason);
+		byte[] r = m.end();
+		return new DatagramPacket(r, r.length, to.getSocketAddress());
+	}
+
+	static boolean hasTemperature(int model) {
+		return model == 111 || model == 131 || model == 132 || model == 141 || model == 142;
+	}
+
+	// The camera's stream: each 100 ms an audio datagram to 6666 and a video frame
+	static synchronized void startStream(Camera c, boolean old) {
+		oldForm = old;
+		boolean running = playing != null;
+		playing = c;
+		if (running)
+			return;
+		new Thread("Demux stand-in stream") {
+			public void run() {
+				long start = System.currentTimeMillis();
+				for (int tick = 0; playing != null; tick++) {
+					Camera c = playing;
+					byte[] audio = audio(tick, System.currentTimeMillis() - start);
+					frames++;
+					try {
+						send(oldForm ? java.util.Arrays.copyOf(audio, AUDIO_BYTES) : audio, AUDIO_PORT);
+						if (tick % 10 == 0 && hasTemperature(c.model))
+							send(new Msg(0x9A).num(0xAA, 23).num(0xAD, 0).num(0xAF, 0).end(), LIVE_STATUS_PORT);
+						synchronized (NativeGSSc.class) {
+							if (recording != null)
+								recording.write(audio);
+						}
+						Thread.sleep(100);
+					} catch (IOException | InterruptedException e) {
+						break;
+					}
+				}
+			}
+		}.start();
+	}
+
+	static synchronized void stopStream() {
+		playing = null;
+		record(null);
+	}
+
+	// 100 ms of a 440 Hz tone, PCM 16-bit little-endian, and its pts in ms (8 bytes little-endian)
+	static byte[] audio(int tick, long ptsms) {
+		byte[] b = new byte[RECORD_BYTES];
+		for (int i = 0; i < AUDIO_BYTES / 2; i++) {
+			int sample = (int)(8000 * Math.sin(2 * Math.PI * 440 * (tick * 800 + i) / 8000.0));
+			b[2 * i] = (byte)sample;
+			b[2 * i + 1] = (byte)(sample >> 8);
+		}
+		for (int i = 0; i < 8; i++)
+			b[AUDIO_BYTES + i] = (byte)(ptsms >> (8 * i));
+		return b;
+	}
+
+	// Starts a recording in the folder, or ends the one open when folder is null
+	static synchronized void record(String folder) {
+		try {
+			if (recording != null)
+				recording.close();
+			recording = null;
+			if (folder != null && playing != null) {
+				new File(folder).mkdirs();
+				String name = new SimpleDateFormat("yyyy-MM-dd_HHmmss").format(new Date()) + ".crf";
+				recording = new FileOutputStream(new File(folder, name));
+			}
+		} catch (IOException e) {
+			System.err.println("Demux stand-in: recording: " + e);
 		}
 	}
 
@@ -216,7 +384,201 @@ public class NativeGSSc {
 		}
 	}
 
+	// ---- playback of a recording: "<path>\0" or "stop\0" on the playback port ----
+
+	static void startPlaybackListener() throws IOException {
+		final DatagramSocket sock = new DatagramSocket(null);
+		sock.setReuseAddress(true);
+		sock.bind(new InetSocketAddress("127.0.0.1", PLAYBACK_PORT));
+		synchronized (NativeGSSc.class) {
+			playbackSocket = sock;
+		}
+		new Thread("Demux stand-in playback") {
+			public void run() {
+				byte[] buf = new byte[1024];
+				try {
+					while (!sock.isClosed()) {
+						DatagramPacket p = new DatagramPacket(buf, buf.length);
+						sock.receive(p);
+						int n = 0;
+						while (n < p.getLength() && buf[n] != 0)
+							n++;
+						String path = new String(buf, 0, n);
+						stopPlayback();
+						if (!path.equals("stop"))
+							play(dbToCrf.containsKey(path) ? dbToCrf.get(path) : path);
+					}
+				} catch (IOException e) {
+					// endThread() closed the socket
+				}
+			}
+		}.start();
+	}
+
+	static synchronized void play(final String crf) {
+		fileFinished = 0;
+		player = new Thread("Demux stand-in player") {
+			public void run() {
+				byte[] rec = new byte[RECORD_BYTES];
+				try (RandomAccessFile in = new RandomAccessFile(crf, "r")) {
+					long size = expectedSize > 0 ? expectedSize : in.length();
+					long pos = 0;
+					while (player == this && pos + RECORD_BYTES <= size) {
+						if (in.length() < pos + RECORD_BYTES) {	// not all there yet
+							Thread.sleep(50);
+							continue;
+						}
+						in.seek(pos);
+						in.readFully(rec);
+						pos += RECORD_BYTES;
+						send(rec, AUDIO_PORT);
+						playbackFrames++;
+						Thread.sleep(100);
+					}
+					if (player == this) {
+						fileFinished = 1;
+						send(new byte[1], AUDIO_PORT);
+					}
+				} catch (IOException | InterruptedException e) {
+					System.err.println("Demux stand-in: playback: " + e);
+				}
+			}
+		};
+		player.start();
+	}
+
+	static synchronized void stopPlayback() {
+		player = null;
+	}
+
+	// ---- the native calls ----
+
 	public static int native_get_playback_port_number() {
 		return PLAYBACK_PORT;
+	}
+
+	public static void native_live_temp_path(String path, String camId) {
+	}
+
+	public static void native_end() {
+		stopStream();
+	}
+
+	public static int native_get_width() {
+		return playing != null ? FRAME_WIDTH : 0;
+	}
+
+	public static int native_get_height() {
+		return playing != null ? FRAME_HEIGHT : 0;
+	}
+
+	public static int native_get_jitter_debug_fps() {
+		return playing != null ? 10 : 0;
+	}
+
+	public static int native_get_jitter_decode_status() {
+		return playing != null ? 0 : 1;
+	}
+
+	public static int native_get_viewer_nat_type() {
+		return 0;
+	}
+
+	public static int native_get_viewer_upnp_status() {
+		return 0;
+	}
+
+	public static int native_get_camera_nat_type() {
+		return 0;
+	}
+
+	public static int native_get_h264() {
+		return 1;
+	}
+
+	public static float native_get_x_shift() {
+		return 0;
+	}
+
+	public static float native_get_y_shift() {
+		return 0;
+	}
+
+	public static void native_gl_create() {
+	}
+
+	public static void native_gl_reInit() {
+	}
+
+	public static void native_gl_resize(int w, int h) {
+	}
+
+	public static void native_gl_move(float dx, float dy) {
+	}
+
+	public static void native_gl_scale(float scale) {
+	}
+
+	public static void native_gl_set_local_playback(int on) {
+	}
+
+	// 1 when a new frame of the live stream was drawn
+	public static int native_gl_render() {
+		if (playing == null || renderedFrames == frames)
+			return 0;
+		renderedFrames = frames;
+		return 1;
+	}
+
+	// 1 when a new frame of the playback was drawn
+	public static int native_gl_local_playback_render() {
+		if (renderedPlaybackFrames == playbackFrames)
+			return 0;
+		renderedPlaybackFrames = playbackFrames;
+		return 1;
+	}
+
+	public static void native_to_gssc_audio_ptsms_time(long ptsms) {
+	}
+
+	// Writes the current frame, a plain blue picture, as RGB565; returns its size or 0
+	public static int saveRGB565ToDisk(String path) {
+		if (playing == null)
+			return 0;
+		byte[] frame = new byte[FRAME_WIDTH * FRAME_HEIGHT * 2];
+		for (int i = 0; i < frame.length; i += 2) {
+			frame[i] = (byte)0x1F;	// RGB565 0x051F, little-endian
+			frame[i + 1] = (byte)0x05;
+		}
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(frame);
+		} catch (IOException e) {
+			return 0;
+		}
+		return frame.length;
+	}
+
+	// The file being downloaded and the name playback will be asked for
+	public static synchronized void dropbox_temp_path(String crfPath, String dbPath) {
+		dbToCrf.put(dbPath, crfPath);
+	}
+
+	// (2, 3, size): a file of size bytes comes; (2, 1, size): it is being written; (2, 2, 0): close
+	public static void native_playback_command(int what, int command, int size) {
+		if (command == 3) {
+			expectedSize = size;
+			fileFinished = 0;
+		} else if (command == 2) {
+			stopPlayback();
+			expectedSize = 0;
+		}
+	}
+
+	public static void native_set_local_finish_status(int status) {
+		stopPlayback();
+	}
+
+	public static int native_get_file_finish_status() {
+		return fileFinished;
 	}
 }

@@ -120,7 +120,7 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
 
     private NetworkStateReceiver networkStateReceiver;
 
-	private static MySQLiteOpenHelper dbHelper = null;
+	static MySQLiteOpenHelper dbHelper = null;
     static final String DATABASE_FILE_NAME = "mCamView.db";
 
     final public static String AUTH = "authentication";
@@ -776,7 +776,7 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
 
 	public static final String[] camEntryFieldsInDB = { "f_camId", "f_camName", "f_password", "f_streamingType", "f_updateIcon", "f_saveAdmin", "f_savaAccount", "f_savaPassword", "f_registrationId",
        "f_push_trigger", "f_support_sdCard", "f_support_speaker", "f_speaker_volume","f_function_bits_0","f_function_bits_1","f_function_bits_2","f_function_bits_3","f_function_bits_4","f_function_bits_5","f_function_bits_6" };
-	private static final String[] tables = { "camList" };	// add existing table name to upgrade table when tables changed
+	static final String[] tables = { "camList" };	// add existing table name to upgrade table when tables changed
 	// when adding new field, add it no last one.
 	private final String[][] fieldNames= {	{ "f_camId", "f_camName", "f_password", "f_streamingType", "f_updateIcon", "f_saveAdmin", "f_savaAccount", "f_savaPassword", "f_registrationId", "f_push_trigger",
 		"f_support_sdCard", "f_support_speaker", "f_speaker_volume", "f_function_bits_0", "f_function_bits_1","f_function_bits_2","f_function_bits_3","f_function_bits_4","f_function_bits_5","f_function_bits_6" } };	// add existing old table and fields for upgrade table

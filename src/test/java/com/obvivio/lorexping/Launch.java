@@ -1,13 +1,22 @@
 package com.obvivio.lorexping;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as a user does, and waits for what its threads do. */
@@ -23,13 +32,53 @@ final class Launch {
 		return Robolectric.buildActivity(MCamView.class, next).setup().get();
 	}
 
-	// Waits up to 10 s for the condition, running the main looper's tasks meanwhile.
+	// Waits up to 10 s for the condition; the main looper's clock moves on with the real one.
 	static void until(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue(what, condition.getAsBoolean());
+	}
+
+	// The activity that the app's last startActivity(ForResult) asked for, started with that intent
+	static <T extends Activity> T started(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, parceled(intent)).setup().get();
+	}
+
+	// An intent as it reaches another activity: through a Parcel, so that its extras are copies
+	static Intent parceled(Intent intent) {
+		if (intent == null)
+			return null;
+		Parcel p = Parcel.obtain();
+		intent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return copy;
+	}
+
+	// Hands the finished activity's result to the one that started it for result; a tab's
+	// activity gets it through MCamView, which the framework tells the tab's id.
+	static void finish(Activity started, Activity requester) {
+		ShadowActivity.IntentForResult request = shadowOf(requester).getNextStartedActivityForResult();
+		int code = shadowOf(started).getResultCode();
+		Intent data = parceled(shadowOf(started).getResultIntent());
+		if (requester.getParent() == null)
+			shadowOf(requester).receiveResult(request.intent, code, data);
+		else
+			ReflectionHelpers.callInstanceMethod(requester.getParent(), "dispatchActivityResult",
+					ClassParameter.from(String.class, ReflectionHelpers.getField(requester, "mEmbeddedID")),
+					ClassParameter.from(int.class, request.requestCode), ClassParameter.from(int.class, code),
+					ClassParameter.from(Intent.class, data), ClassParameter.from(ComponentCaller.class, null),
+					ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+	}
+
+	static Activity tab(MCamView main, int index) {
+		main.getTabHost().setCurrentTab(index);
+		return main.getLocalActivityManager().getActivity(main.getTabHost().getCurrentTabTag());
 	}
 }

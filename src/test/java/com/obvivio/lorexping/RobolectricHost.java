@@ -5,20 +5,26 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
+ * What the phone does and Robolectric leaves out, for the app's tests and its start.
  * Robolectric's own shadows fake TabActivity and TabHost (tabs are only recorded, their
- * activities never start). These empty shadows take their place, so that the framework's real
- * tab code runs and MCamView's tabs start their activities as on a phone.
+ * activities never start): empty shadows take their place, so that the framework's real tab code
+ * runs and MCamView's tabs start their activities as on a phone. And a GLSurfaceView gets a GL
+ * thread that draws its renderer's frames.
  */
-public class RealTabHost {
+public class RobolectricHost {
 
 	// A tab's activity has MCamView as its parent, as the framework set it.
 	@Implements(Activity.class)
@@ -52,6 +58,47 @@ public class RealTabHost {
 		@Implementation
 		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
 			return false;
+		}
+	}
+
+	// The GL thread: creates the surface (480 x 270), then draws a frame every 20 ms until the
+	// screen finishes or the test ends.
+	@Implements(GLSurfaceView.class)
+	public static class GLThread extends ShadowSurfaceView {
+		static volatile int generation = 0;
+		@RealObject GLSurfaceView view;
+
+		@Implementation
+		protected void setRenderer(final GLSurfaceView.Renderer renderer) {
+			final int mine = generation;
+			final Activity activity = (Activity)view.getContext();
+			new Thread("GLThread") {
+				public void run() {
+					renderer.onSurfaceCreated(null, null);
+					renderer.onSurfaceChanged(null, 480, 270);
+					while (generation == mine && !activity.isFinishing()) {
+						renderer.onDrawFrame(null);
+						try {
+							Thread.sleep(20);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+				}
+			}.start();
+		}
+
+		@Implementation
+		protected void onPause() {
+		}
+
+		@Implementation
+		protected void onResume() {
+		}
+
+		@Resetter
+		public static void reset() {
+			generation++;
 		}
 	}
 }
