@@ -24,7 +24,7 @@ public class CameraData implements Serializable
 	public int push_resend_status = 0;
 	public int support_sdCard = -1;
 	public int support_speaker = 0;
-	public int speaker_volume = 0;
+	public int speaker_volume = -1;	// -1: not set yet, the talk volume starts in the middle
 	public int mute_status = 0;
 	// Reported by the Demux (status 0x14/0x17 and the play reply)
 	public int model_id = 0;

@@ -9,9 +9,12 @@ public class UlawEncoderInputStream
 	private static final int CLIP = 32635;
 
 	// Encodes length bytes of PCM (length / 2 samples) into length / 2 mu-law bytes. Each sample
-	// is scaled so that max reaches full scale: a smaller max plays louder.
+	// is scaled so that max reaches full scale: a smaller max plays louder; 0 (no volume chosen)
+	// leaves the samples as they are.
 	public static void encode(byte[] pcmBuf, int pcmOffset, byte[] ulawBuf, int ulawOffset, int length, int max)
 	{
+		if (max <= 0)
+			max = 32767;
 		for (int i = 0; i < length / 2; i++)
 		{
 			int sample = (short)((pcmBuf[pcmOffset + 2 * i] & 0xFF) | (pcmBuf[pcmOffset + 2 * i + 1] << 8));
