@@ -24,7 +24,8 @@ import java.util.Properties;
  * with an 8-byte pts trailer) and counts a video frame with each; the render, size and snapshot
  * calls report that plain frame. A recording (0x39) is a .crf file of those audio datagrams, named
  * by its start time, in the folder the request names; playback sends such a file's datagrams to
- * 6666 again, then a 1-byte datagram for its end.
+ * 6666 again, then a 1-byte datagram for its end. An upgrade (0x19) reports its progress on 6038
+ * and leaves the camera with the version that the upgrade file's name gives.
  */
 public class NativeGSSc {
 
@@ -184,6 +185,10 @@ public class NativeGSSc {
 			for (String id : req.strings(0x02))
 				send(statusReply(0x14, id), STATUS_PORT);
 			break;
+		case 0x19: // upgrade: the file named by 0x1D (FTP) or 0xF6 (HTTP)
+			if ((c = camera(req.string(0x02))) != null)
+				upgrade(c, req.string(0x1D) != null ? req.string(0x1D) : req.string(0xF6));
+			break;
 		case 0x39: // recording on or off, in the folder that 0x44 names
 			record(req.number(0x14, 0) == 1 ? req.string(0x44) : null);
 			break;
@@ -265,6 +270,32 @@ public class NativeGSSc {
 		for (int i = 0; i < 8; i++)
 			b[AUDIO_BYTES + i] = (byte)(ptsms >> (8 * i));
 		return b;
+	}
+
+	// Reports the upgrade's progress to 6038 (0x1A: status 0 accepted, 1 downloading, 2 erasing,
+	// 3 writing, 4 done, each with its percentage), then the camera has the file's version:
+	// "<client model>_fw_<version>.bin" or "<client model>_cfg_<version>.bin".
+	static void upgrade(final Camera c, final String file) {
+		new Thread("Demux stand-in upgrade") {
+			public void run() {
+				int[][] steps = { {0, 0}, {1, 30}, {1, 60}, {1, 100}, {2, 50}, {3, 50}, {4, 100} };
+				try {
+					for (int[] step : steps) {
+						send(new Msg(0x1A).num(0x1E, step[0]).num(0x1F, step[1]).end(), LIVE_STATUS_PORT);
+						Thread.sleep(300);
+					}
+				} catch (IOException | InterruptedException e) {
+					return;
+				}
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("_(fw|cfg)_(\\d+)").matcher(file);
+				if (m.find()) {
+					if (m.group(1).equals("fw"))
+						c.firmware = Integer.parseInt(m.group(2));
+					else
+						c.config = Integer.parseInt(m.group(2));
+				}
+			}
+		}.start();
 	}
 
 	// Starts a recording in the folder, or ends the one open when folder is null

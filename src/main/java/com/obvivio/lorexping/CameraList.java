@@ -22,7 +22,15 @@ import android.widget.TextView;
 import com.cydenex.utility.Directory;
 import com.cydenex.utility.MsgDialog;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * The Camera list tab: the cameras stored in mCamView.db with their online state. Add and the
@@ -73,6 +81,7 @@ public class CameraList extends Activity
 
 		if (MCamView.camDataArray.isEmpty())
 			loadCameras(this);
+		loadUpgradeList();
 
 		adapter = new ArrayAdapter<CameraData>(this, android.R.layout.simple_list_item_2, android.R.id.text1, MCamView.camDataArray) {
 			@Override
@@ -244,6 +253,53 @@ public class CameraList extends Activity
 		for (int i = 0; i < 7; i++)
 			row[n + i] = Integer.toString(cd.function_bits[i]);
 		return row;
+	}
+
+	// The newest firmware and config for each camera model, from res/raw/auto_upgrade.json: the
+	// FTP list (for firmware before 30605) and the HTTP list (from 30605 on).
+	void loadUpgradeList()
+	{
+		try (InputStream in = getResources().openRawResource(R.raw.auto_upgrade)) {
+			JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			ftp_server = json.getString("ftp_server");
+			ftp_username = json.getString("ftp_username");
+			ftp_password = json.getString("ftp_password");
+			List<AutoUpgradeData> ftp = new ArrayList<AutoUpgradeData>();
+			JSONArray a = json.getJSONArray("ftp");
+			for (int i = 0; i < a.length(); i++)
+			{
+				JSONObject e = a.getJSONObject(i);
+				AutoUpgradeData u = new AutoUpgradeData();
+				u.auto_upgrade_model = e.getInt("model");
+				u.clientModelID = e.getString("client_model");
+				u.FW_version = e.getString("firmware");
+				u.Config_version = e.getString("config");
+				u.FW_filename = e.getString("firmware_file");
+				u.Config_filename = e.getString("config_file");
+				ftp.add(u);
+			}
+			List<AutoUpgradeHttpData> http = new ArrayList<AutoUpgradeHttpData>();
+			a = json.getJSONArray("http");
+			for (int i = 0; i < a.length(); i++)
+			{
+				JSONObject e = a.getJSONObject(i);
+				AutoUpgradeHttpData u = new AutoUpgradeHttpData();
+				u.model = e.getString("model");
+				u.version = e.getInt("version");
+				u.http_url = e.getString("url");
+				u.source = new ArrayList<Integer>();
+				for (int s = 0; s < e.getJSONArray("source").length(); s++)
+					u.source.add(e.getJSONArray("source").getInt(s));
+				u.devices = new ArrayList<String>();
+				for (int d = 0; d < e.getJSONArray("devices").length(); d++)
+					u.devices.add(e.getJSONArray("devices").getString(d));
+				http.add(u);
+			}
+			auto_upgrade_list = ftp;
+			auto_upgrade_list_http = http;
+		} catch (IOException | JSONException e) {
+			Log.e(_TAG, "upgrade list: " + e);
+		}
 	}
 
 	static void loadCameras(Context context)

@@ -38,7 +38,7 @@ public class AppStartTest {
 		Launch.until("0x14 applied", () -> known.camColor == 1);
 		assertEquals(12, known.model_id);
 		assertEquals(30605, known.firmware_version);
-		assertEquals("AB", known.clientModelID);
+		assertEquals("CD", known.clientModelID);
 	}
 
 	@Test

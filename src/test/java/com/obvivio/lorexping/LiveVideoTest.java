@@ -41,11 +41,19 @@ public class LiveVideoTest {
 	// Adds the camera on the Camera list tab and taps its row
 	static LiveVideoActivity open(MCamView main, String name, String id, String password) {
 		CameraListTest.add(main, name, id, password);
+		return play(main, MCamView.camDataArray.size() - 1);
+	}
+
+	static LiveVideoActivity play(MCamView main, int position) {
 		CameraListTest.row(main, 0);
 		ListView list = (ListView)Launch.tab(main, 1).findViewById(R.id.camera_list);
-		int position = MCamView.camDataArray.size() - 1;
 		list.performItemClick(list.getChildAt(position), position, position);
 		return Launch.started(LiveVideoActivity.class);
+	}
+
+	static String latestTitle() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : shadowOf(dialog).getTitle().toString();
 	}
 
 	static final java.io.FilenameFilter crf = (dir, name) -> name.endsWith(".crf");
@@ -167,5 +175,29 @@ public class LiveVideoTest {
 		Launch.finish(video, Launch.tab(main, 1));
 		Launch.app();
 		assertEquals("newpass1", MCamView.camDataArray.get(0).password);
+	}
+
+	@Test
+	public void upgradeOfferedRunsToItsEndAndTheNewestIsNotOfferedAgain() throws Exception {
+		MCamView main = Launch.app();
+		LiveVideoActivity video = open(main, "Shed", "100000004", "upgrade1");
+		String offer = main.getString(R.string.lvideo_for_gen_fm_need_upgrade) + " v.030700";
+		Launch.until("upgrade offered", () -> latestTitle().startsWith(offer));
+		clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog login = (AlertDialog)ShadowDialog.getLatestDialog();
+		((EditText)login.findViewById(R.id.username_edit)).setText("admin");
+		((EditText)login.findViewById(R.id.password_edit)).setText("admin");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Launch.until("upgraded, rebooting", () -> ShadowDialog.getLatestDialog() == video.mDialog2 && video.mDialog2.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+		assertTrue(video.isFinishing());
+		Launch.finish(video, Launch.tab(main, 1));
+
+		LiveVideoActivity again = play(main, 0);
+		Launch.until("connected", () -> again.resultCode == 1);
+		assertEquals(30700, again.cd.firmware_version);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(!latestTitle().startsWith(main.getString(R.string.lvideo_for_gen_fm_need_upgrade)));
+		again.findViewById(R.id.disconnect).performClick();
 	}
 }
