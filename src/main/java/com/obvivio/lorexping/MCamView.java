@@ -800,7 +800,7 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
         CameraData cd;
         while (i.hasNext()) {
             cd = i.next();
-            if(cd.camId==camid) {
+            if(cd.camId.equals(camid)) {
                 switch(action) {
                     case 0:
                         return cd;

@@ -59,6 +59,14 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper
 		}
 	}
 
+	// An older screen that opens the database at an older version reads and writes the fields it
+	// knows; the newer ones stay.
+	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion)
+	{
+		Log.i(_TAG, "opened at version " + newVersion + ", database is at " + oldVersion);
+	}
+
 	public Cursor select(String table, String[] columns, String selection, String[] selectionArgs,
 			String groupBy, String having, String orderBy)
 	{
