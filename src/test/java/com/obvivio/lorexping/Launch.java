@@ -10,26 +10,53 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Starts the app as a user does, and waits for what its threads do. */
-final class Launch {
+/** Starts the app as a user does, and waits for what its threads do; the tests extend it. */
+public class Launch {
 
-	// SplashScreen, then the MCamView it opens. The listener flags are static: a screen that an
-	// earlier test left set them, so they are cleared as a fresh process has them.
-	static MCamView app() {
+	static final List<ActivityController<?>> running = new ArrayList<ActivityController<?>>();
+
+	// SplashScreen, then the MCamView it opens. What ran before ends first, as when the app's
+	// process ends: its screens are destroyed, their listeners and the Demux stop. The listener
+	// flags are static, so they are cleared as a fresh process has them.
+	static MCamView app() throws InterruptedException {
+		new Launch().end();
 		MCamView.end_6039_thread = false;
 		MCamView.end_6041_thread = false;
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(MCamView.class, next).setup().get();
+		SplashScreen splash = start(SplashScreen.class, null);
+		return start(MCamView.class, shadowOf(splash).getNextStartedActivity());
+	}
+
+	@After
+	public void end() throws InterruptedException {
+		for (int i = running.size() - 1; i >= 0; i--) {
+			ActivityController<?> c = running.get(i);
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+		}
+		running.clear();
+		long end = System.currentTimeMillis() + 2000;
+		while (SplashScreen.NativeGSSc_is_running && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		Thread.sleep(400);	// the listeners poll their end flags every 100 to 300 ms
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		running.add(c);
+		return c.get();
 	}
 
 	// Waits up to 10 s for the condition; the main looper's clock moves on with the real one.
@@ -46,7 +73,7 @@ final class Launch {
 	static <T extends Activity> T started(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, parceled(intent)).setup().get();
+		return start(type, parceled(intent));
 	}
 
 	// An intent as it reaches another activity: through a Parcel, so that its extras are copies
