@@ -181,9 +181,20 @@ public class NativeGSSc {
 		case 0x09: // stop
 			stopStream();
 			break;
-		case 0x13: // online status check: a 0x14 to 6039 for each camera asked of
-			for (String id : req.strings(0x02))
-				send(statusReply(0x14, id), STATUS_PORT);
+		case 0x13: // online status check: a 0x14 to 6039 for each camera asked of, after the
+			// time that asking the cameras over the network takes
+			final java.util.List<String> ids = req.strings(0x02);
+			new Thread("Demux stand-in status") {
+				public void run() {
+					try {
+						Thread.sleep(300);
+						for (String id : ids)
+							send(statusReply(0x14, id), STATUS_PORT);
+					} catch (IOException | InterruptedException e) {
+						System.err.println("Demux stand-in: status: " + e);
+					}
+				}
+			}.start();
 			break;
 		case 0x19: // upgrade: the file named by 0x1D (FTP) or 0xF6 (HTTP)
 			if ((c = camera(req.string(0x02))) != null)
