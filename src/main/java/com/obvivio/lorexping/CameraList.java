@@ -132,13 +132,6 @@ public class CameraList extends Activity
 	}
 
 	@Override
-	public void onBackPressed()
-	{
-		((MCamView)getParent()).FreeResource();
-		super.onBackPressed();
-	}
-
-	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);

@@ -329,6 +329,8 @@ public class DropBoxPlayVideoActivity extends Activity {
         bundle = getIntent().getExtras();
         play_file_string = bundle.getString("play_file_string");
         db = (DropBoxData)bundle.getSerializable("DropBoxData");
+        // Without an account the file is a recording on the phone, played where it is.
+        download_file = (db != null);
 
         if(download_file) {
             AndroidAuthSession session = buildSession();
@@ -352,6 +354,13 @@ public class DropBoxPlayVideoActivity extends Activity {
                     }
                 }
              }.start();
+        } else {
+            crfPath = play_file_string;
+            dbPath = play_file_string + ".db";
+            NativeGSSc.dropbox_temp_path(crfPath, dbPath);
+            NativeGSSc.native_playback_command(2, 3, (int)new File(crfPath).length());
+            startAudioPlay();
+            Send_playback_Data_to_Gssc();
         }
 
         String title = String.format("%s", play_file_string);

@@ -119,6 +119,7 @@ public class CameraListTest extends Launch {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
+		Launch.tab(main, 1).findViewById(R.id.add_camera).performClick();
 		IdPasswordSettings settings = Launch.started(IdPasswordSettings.class);
 		settings.findViewById(R.id.qr_code_bt).performClick();
 		CameraTestActivity scan = Launch.started(CameraTestActivity.class);

@@ -32,7 +32,7 @@ public class Launch {
 	// process ends: its screens are destroyed, their listeners and the Demux stop. The listener
 	// flags are static, so they are cleared as a fresh process has them.
 	static MCamView app() throws InterruptedException {
-		new Launch().end();
+		close();
 		MCamView.end_6039_thread = false;
 		MCamView.end_6041_thread = false;
 		SplashScreen splash = start(SplashScreen.class, null);
@@ -41,6 +41,11 @@ public class Launch {
 
 	@After
 	public void end() throws InterruptedException {
+		close();
+		MCamView.support_dropbox = false;
+	}
+
+	static void close() throws InterruptedException {
 		for (int i = running.size() - 1; i >= 0; i--) {
 			ActivityController<?> c = running.get(i);
 			if (!c.get().isDestroyed())
@@ -51,6 +56,13 @@ public class Launch {
 		while (SplashScreen.NativeGSSc_is_running && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		Thread.sleep(400);	// the listeners poll their end flags every 100 to 300 ms
+	}
+
+	// The activity goes to the background and comes back, as after a screen of another app
+	static void returnTo(Activity activity) {
+		for (ActivityController<?> c : running)
+			if (c.get() == activity)
+				c.pause().resume();
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -71,7 +83,7 @@ public class Launch {
 
 	// The activity that the app's last startActivity(ForResult) asked for, started with that intent
 	static <T extends Activity> T started(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, parceled(intent));
 	}
@@ -91,7 +103,10 @@ public class Launch {
 	// Hands the finished activity's result to the one that started it for result; a tab's
 	// activity gets it through MCamView, which the framework tells the tab's id.
 	static void finish(Activity started, Activity requester) {
-		ShadowActivity.IntentForResult request = shadowOf(requester).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult request;
+		do
+			request = shadowOf(requester).getNextStartedActivityForResult();
+		while (!request.intent.getComponent().getClassName().equals(started.getClass().getName()));
 		int code = shadowOf(started).getResultCode();
 		Intent data = parceled(shadowOf(started).getResultIntent());
 		if (requester.getParent() == null)
