@@ -25,7 +25,8 @@ import java.util.Properties;
  * calls report that plain frame. A recording (0x39) is a .crf file of those audio datagrams, named
  * by its start time, in the folder the request names; playback sends such a file's datagrams to
  * 6666 again, then a 1-byte datagram for its end. An upgrade (0x19) reports its progress on 6038
- * and leaves the camera with the version that the upgrade file's name gives.
+ * and leaves the camera with the version that the upgrade file's name gives. On UDP
+ * 127.0.0.1:9999 the cameras answer the app's local probe, each with its id.
  */
 public class NativeGSSc {
 
@@ -35,6 +36,7 @@ public class NativeGSSc {
 	static final int PUSH_PORT = 6041;
 	static final int AUDIO_PORT = 6666;
 	static final int PLAYBACK_PORT = 7000;
+	static final int PROBE_PORT = 9999;
 	static final int FRAME_WIDTH = 640;
 	static final int FRAME_HEIGHT = 360;
 	static final int AUDIO_BYTES = 1600;	// 800 samples, 100 ms at 8 kHz
@@ -42,6 +44,7 @@ public class NativeGSSc {
 
 	static DatagramSocket demux = null;
 	static DatagramSocket playbackSocket = null;
+	static DatagramSocket probeSocket = null;
 
 	// The live session
 	static volatile Camera playing = null;
@@ -113,6 +116,7 @@ public class NativeGSSc {
 				demux = sock;
 			}
 			startPlaybackListener();
+			startProbeListener();
 			byte[] buf = new byte[2048];
 			while (!sock.isClosed()) {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
@@ -138,6 +142,8 @@ public class NativeGSSc {
 			demux.close();
 		if (playbackSocket != null)
 			playbackSocket.close();
+		if (probeSocket != null)
+			probeSocket.close();
 		playing = null;
 	}
 
@@ -449,6 +455,34 @@ public class NativeGSSc {
 						stopPlayback();
 						if (!path.equals("stop"))
 							play(dbToCrf.containsKey(path) ? dbToCrf.get(path) : path);
+					}
+				} catch (IOException e) {
+					// endThread() closed the socket
+				}
+			}
+		}.start();
+	}
+
+	// ---- the cameras on this machine's network: each answers the local probe with its id ----
+
+	static void startProbeListener() throws IOException {
+		final DatagramSocket sock = new DatagramSocket(null);
+		sock.setReuseAddress(true);
+		sock.bind(new InetSocketAddress("127.0.0.1", PROBE_PORT));
+		synchronized (NativeGSSc.class) {
+			probeSocket = sock;
+		}
+		new Thread("Demux stand-in local cameras") {
+			public void run() {
+				byte[] buf = new byte[64];
+				try {
+					while (!sock.isClosed()) {
+						DatagramPacket p = new DatagramPacket(buf, buf.length);
+						sock.receive(p);
+						for (String id : new java.util.TreeSet<String>(cameras.keySet())) {
+							byte[] answer = id.getBytes();
+							sock.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
+						}
 					}
 				} catch (IOException e) {
 					// endThread() closed the socket

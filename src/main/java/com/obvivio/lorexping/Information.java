@@ -78,7 +78,7 @@ public class Information extends Activity
 							for(int i =0; i< brocast_count; i++ )
 							{ 
 								byte[] sendData = new byte[1]; sendData[0] = (byte)i;
-								packet = new DatagramPacket(sendData, sendData.length, getBroadcastAddress() , PORT);
+								packet = new DatagramPacket(sendData, sendData.length, getBroadcastAddress(Information.this) , PORT);
 								socket_send.send(packet);	
 							}		
 						} 
@@ -93,9 +93,9 @@ public class Information extends Activity
 		});		
 	}
 
-	  InetAddress getBroadcastAddress() throws IOException 
+	  static InetAddress getBroadcastAddress(android.content.Context context) throws IOException 
       {  
-          WifiManager wifi =(WifiManager)getSystemService(android.content.Context.WIFI_SERVICE);  
+          WifiManager wifi =(WifiManager)context.getSystemService(android.content.Context.WIFI_SERVICE);  
           DhcpInfo dhcp = wifi.getDhcpInfo();  
           int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask; 
           byte[] quads = new byte[4]; 
