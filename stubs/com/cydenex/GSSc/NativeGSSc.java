@@ -59,6 +59,9 @@ public class NativeGSSc {
 	static volatile int playbackFrames = 0, renderedPlaybackFrames = 0;
 	static volatile int fileFinished = 0;
 
+	// The push registration id each camera last got (0x88)
+	static final Map<String, String> pushRegistrations = new HashMap<String, String>();
+
 	// What arrived, by message type: how many and the last one
 	static final Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
 	static final Map<Integer, byte[]> last = new HashMap<Integer, byte[]>();
@@ -156,6 +159,10 @@ public class NativeGSSc {
 		return last.get(type);
 	}
 
+	public static synchronized String pushRegistration(String camId) {
+		return pushRegistrations.get(camId);
+	}
+
 	static void handle(DatagramSocket sock, byte[] msg, DatagramPacket from) throws IOException {
 		if (msg.length < 7 || (msg[0] & 0xFF) != 0xAB || (msg[1] & 0xFF) != 0xCD)
 			return;
@@ -188,14 +195,20 @@ public class NativeGSSc {
 			stopStream();
 			break;
 		case 0x13: // online status check: a 0x14 to 6039 for each camera asked of, after the
-			// time that asking the cameras over the network takes
+			// time that asking the cameras over the network takes. A known camera that has no push
+			// registration yet makes the Demux ask for the push settings (0xFC to 6041).
 			final java.util.List<String> ids = req.strings(0x02);
 			new Thread("Demux stand-in status") {
 				public void run() {
 					try {
 						Thread.sleep(300);
-						for (String id : ids)
+						boolean stale = false;
+						for (String id : ids) {
 							send(statusReply(0x14, id), STATUS_PORT);
+							stale |= camera(id) != null && pushRegistration(id) == null;
+						}
+						if (stale)
+							send(new Msg(0xFC).num(0x09, 1).end(), PUSH_PORT);
 					} catch (IOException | InterruptedException e) {
 						System.err.println("Demux stand-in: status: " + e);
 					}
@@ -208,6 +221,12 @@ public class NativeGSSc {
 			break;
 		case 0x39: // recording on or off, in the folder that 0x44 names
 			record(req.number(0x14, 0) == 1 ? req.string(0x44) : null);
+			break;
+		case 0x88: // a camera's push settings: kept, and answered at once
+			synchronized (NativeGSSc.class) {
+				pushRegistrations.put(req.string(0x02), req.string(0xA5));
+			}
+			sock.send(reply(0x89, 0, from));
 			break;
 		case 0x56: // PTZ status: the playing camera is controllable
 			if ((c = playing) != null)

@@ -43,6 +43,8 @@ public class Launch {
 	public void end() throws InterruptedException {
 		close();
 		MCamView.support_dropbox = false;
+		MessageReceivedActivity.CamID_message = null;
+		check_db.push_camID = null;
 	}
 
 	static void close() throws InterruptedException {
