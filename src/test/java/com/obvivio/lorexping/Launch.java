@@ -9,12 +9,14 @@ import android.app.ComponentCaller;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -58,6 +60,16 @@ public class Launch {
 		while (SplashScreen.NativeGSSc_is_running && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		Thread.sleep(400);	// the listeners poll their end flags every 100 to 300 ms
+	}
+
+	// The phone's microphone: at 8 kHz a read of 1600 bytes takes 100 ms
+	static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				SystemClock.sleep(100);
+				return size;
+			}
+		});
 	}
 
 	// The activity goes to the background and comes back, as after a screen of another app

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -113,12 +112,7 @@ public class LiveVideoTest extends Launch {
 
 	@Test
 	public void talkAlarmAndTemperatureOnACameraWithASpeaker() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				SystemClock.sleep(100);	// a microphone at 8 kHz fills 1600 bytes in 100 ms
-				return size;
-			}
-		});
+		Launch.microphone();
 		MCamView main = Launch.app();
 		LiveVideoActivity video = open(main, "Porch", "100000003", "talk1234");
 		Launch.until("connected", () -> video.resultCode == 1);

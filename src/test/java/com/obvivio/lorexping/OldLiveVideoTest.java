@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 
 import com.cydenex.GSSc.NativeGSSc;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -34,12 +32,7 @@ public class OldLiveVideoTest extends Launch {
 	@Test
 	public void connectsSnapsTalksAndGoesBackWithItsDatabaseRow() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				SystemClock.sleep(100);
-				return size;
-			}
-		});
+		Launch.microphone();
 		MCamView main = Launch.app();
 		oldLiveVideoActivity video = open(main, "Porch", "100000003", "talk1234");
 		Launch.until("connected, audio playing", () -> video.resultCode == 1 && video.audio_supported_state == 1);
