@@ -150,6 +150,10 @@ public class NativeGSSc {
 		playing = null;
 	}
 
+	static synchronized boolean ended() {
+		return demux == null || demux.isClosed();
+	}
+
 	public static synchronized int countReceived(int type) {
 		Integer n = counts.get(type);
 		return n == null ? 0 : n;
@@ -202,6 +206,8 @@ public class NativeGSSc {
 				public void run() {
 					try {
 						Thread.sleep(300);
+						if (ended())
+							return;
 						boolean stale = false;
 						for (String id : ids) {
 							send(statusReply(0x14, id), STATUS_PORT);

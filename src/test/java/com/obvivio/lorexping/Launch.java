@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ComponentCaller;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -23,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as a user does, and waits for what its threads do; the tests extend it. */
@@ -49,7 +52,13 @@ public class Launch {
 		check_db.push_camID = null;
 	}
 
+	// The app's requests end before it does: a status check's answer comes within 300 ms, then the
+	// tasks it started (one at a time, app-wide) get their answers while the Demux still runs.
 	static void close() throws InterruptedException {
+		Thread.sleep(400);
+		CountDownLatch tasksDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+		tasksDone.await(60, TimeUnit.SECONDS);
 		for (int i = running.size() - 1; i >= 0; i--) {
 			ActivityController<?> c = running.get(i);
 			if (!c.get().isDestroyed())
