@@ -2,12 +2,10 @@ package com.obvivio.lorexping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -134,5 +133,21 @@ public class CameraListTest extends Launch {
 		Launch.finish(scan, settings);
 		assertEquals("100000001", ((EditText)settings.findViewById(R.id.camId_editText)).getText().toString());
 		assertEquals("100000001", ((EditText)settings.findViewById(R.id.cameraName_editText)).getText().toString());
+	}
+
+	@Test
+	public void camerasStoredByAnOlderVersionAreKept() throws Exception {
+		String[] oldTypes = new String[MCamView.lorex_v1_fieldNames[0].length];
+		java.util.Arrays.fill(oldTypes, "text");
+		oldTypes[0] = "text PRIMARY KEY";
+		MySQLiteOpenHelper older = new MySQLiteOpenHelper(RuntimeEnvironment.getApplication(), "mCamView.db", null, 2,
+				new String[] { "camList" }, MCamView.lorex_v1_fieldNames, new String[][] { oldTypes });
+		older.insertOrThrow("camList", new String[] { "f_camId", "f_camName", "f_password" }, new String[] { "100000001", "Hall", "pass1234" });
+		older.close();
+
+		Launch.app();
+		assertEquals(1, MCamView.camDataArray.size());
+		assertEquals("Hall", MCamView.camDataArray.get(0).name);
+		Launch.until("its online state", () -> MCamView.camDataArray.get(0).camColor == 1);
 	}
 }
