@@ -59,8 +59,9 @@ public class NativeGSSc {
 	static volatile int playbackFrames = 0, renderedPlaybackFrames = 0;
 	static volatile int fileFinished = 0;
 
-	// The push registration id each camera last got (0x88)
+	// The push registration id and camera name each camera last got (0x88)
 	static final Map<String, String> pushRegistrations = new HashMap<String, String>();
+	static final Map<String, String> pushNames = new HashMap<String, String>();
 
 	// What arrived, by message type: how many and the last one
 	static final Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
@@ -167,6 +168,10 @@ public class NativeGSSc {
 		return pushRegistrations.get(camId);
 	}
 
+	public static synchronized String pushName(String camId) {
+		return pushNames.get(camId);
+	}
+
 	static void handle(DatagramSocket sock, byte[] msg, DatagramPacket from) throws IOException {
 		if (msg.length < 7 || (msg[0] & 0xFF) != 0xAB || (msg[1] & 0xFF) != 0xCD)
 			return;
@@ -231,6 +236,7 @@ public class NativeGSSc {
 		case 0x88: // a camera's push settings: kept, and answered at once
 			synchronized (NativeGSSc.class) {
 				pushRegistrations.put(req.string(0x02), req.string(0xA5));
+				pushNames.put(req.string(0x02), req.string(0xB0));
 			}
 			sock.send(reply(0x89, 0, from));
 			break;

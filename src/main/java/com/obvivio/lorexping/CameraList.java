@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -217,6 +218,7 @@ public class CameraList extends Activity
 			return;
 		}
 		cd.path = context.getFileStreamPath(cd.camId).toString();
+		new File(cd.path).mkdir();
 		MCamView.camDataArray.add(cd);
 	}
 

@@ -134,6 +134,7 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
 
              DatagramSocket sock =null;
              String camid = strings[0];
+             CameraData pushCD = CameraList.find(camid);
              String push_register = registrationId;
              Log.i(_TAG,"push_register=======" + push_register);
 

@@ -20,12 +20,16 @@ public class PushTest extends Launch {
 		MCamView main = Launch.app();
 		CameraListTest.add(main, "Door", "100000005", "push1234");
 		CameraListTest.add(main, "Yard", "100000006", "push1234");
+		CameraListTest.add(main, "Gate", "100000007", "push1234");	// the tasks run one at a time: Yard's starts after the 0xFC loop has ended
 		GCMRegistrar.unregister(main);	// the service drops the registration: the next is a new id
 
 		main = Launch.app();
 		String regId = MCamView.registrationId;
 		Launch.until("0x88 with the registration id for each", () -> regId.equals(NativeGSSc.pushRegistration("100000005"))
-				&& regId.equals(NativeGSSc.pushRegistration("100000006")));
+				&& regId.equals(NativeGSSc.pushRegistration("100000006")) && regId.equals(NativeGSSc.pushRegistration("100000007")));
+		assertEquals("Door", NativeGSSc.pushName("100000005"));
+		assertEquals("Yard", NativeGSSc.pushName("100000006"));
+		assertEquals("Gate", NativeGSSc.pushName("100000007"));
 
 		GCMRegistrar.deliverMessage(main, "100000005");
 		shadowOf(Looper.getMainLooper()).idle();

@@ -76,6 +76,7 @@ public class WifiSetupTest extends Launch {
 		CameraData added = MCamView.camDataArray.get(0);
 		assertEquals("100000001", added.camId);
 		assertEquals("pass1234", added.password);
+		assertEquals(true, new java.io.File(added.path).isDirectory());
 		Launch.until("its online state asked", () -> added.model_id == 12);
 	}
 
