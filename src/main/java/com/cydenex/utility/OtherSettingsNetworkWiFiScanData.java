@@ -1,8 +1,11 @@
 package com.cydenex.utility;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.IllegalFormatCodePointException;
 import java.util.LinkedList;
 import java.util.List;
@@ -13,7 +16,7 @@ public class OtherSettingsNetworkWiFiScanData implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public class wifi_scan {
+	public class wifi_scan implements Serializable {
 		public String w_ssid;
 		public int w_strength;
 		public int w_mode;
@@ -165,15 +168,21 @@ public class OtherSettingsNetworkWiFiScanData implements Serializable {
 				} catch (IllegalFormatCodePointException e){
 					Log.i("Qoo", "Wifi scan exception = " + e.getMessage());
 				}
+				wifi_scan_info = new String(pkt, offset + 2, loop, StandardCharsets.UTF_8);
 	
 				String[] smInfo = wifi_scan_info.split("\\|");		
-				for(int idx = 0; idx < smInfo.length; idx++) {
-					record.w_ssid = smInfo[0];				
-					record.w_strength = Integer.parseInt(smInfo[1]);
-					record.w_mode = Integer.parseInt(smInfo[2]);
-					record.w_speed = Integer.parseInt(smInfo[3]);
+				int n = smInfo.length - 3; // the SSID may hold '|': the last three fields are the numbers
+				try {
+					for(int idx = 0; idx < smInfo.length; idx++) {
+						record.w_ssid = TextUtils.join("|", Arrays.asList(smInfo).subList(0, n));
+						record.w_strength = Integer.parseInt(smInfo[n]);
+						record.w_mode = Integer.parseInt(smInfo[n + 1]);
+						record.w_speed = Integer.parseInt(smInfo[n + 2]);
+					}
+					dataList.add(record);
+				} catch (IndexOutOfBoundsException | IllegalArgumentException e) {
+					Log.e(_TAG, "Wifi scan entry skipped: " + wifi_scan_info);
 				}
-				dataList.add(record);
 				offset += loop;
 				offset = offset + 2; // The length of tag and len
 				offset = offset + 1;
@@ -199,6 +208,7 @@ public class OtherSettingsNetworkWiFiScanData implements Serializable {
 						i++;
 						loop++;
 				}
+				wifi_ssid = new String(pkt, offset + 2, loop, StandardCharsets.UTF_8);
 				offset += loop;
 				offset = offset + 2; // The length of tag and len
 				offset = offset + 1;

@@ -22,7 +22,7 @@ import com.cydenex.utility.MsgDialog;
 
 /**
  * Setup page that sends the SSID and password with no random or address prefix. The SSID is read
- * once, when the page is created.
+ * when the page is created and again each time Next is pressed.
  */
 public class WifiEasyEasySetup2 extends Activity{
 	
@@ -43,7 +43,6 @@ public class WifiEasyEasySetup2 extends Activity{
         	Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(WifiEasyEasySetup2.this));
         }
         
-        // Read only here. It is not refreshed when Next is pressed.
         get_wifi_ssid();
         
 		Button next = (Button)findViewById(R.id.next);
@@ -51,6 +50,7 @@ public class WifiEasyEasySetup2 extends Activity{
 	
 			public void onClick(View v) 
 			{
+				get_wifi_ssid();
 				if (SSID_wifi == null)
 				{
 					MsgDialog md = new MsgDialog( WifiEasyEasySetup2.this, R.string.error, R.string.make_sure_enable_wifi, false, R.string.ok, new DialogInterface.OnClickListener(){
@@ -61,6 +61,8 @@ public class WifiEasyEasySetup2 extends Activity{
 				}
 				else
 				{
+					// Built again each time, so that it shows the SSID just read.
+					removeDialog(wifi_set_dialog);
 					showDialog(wifi_set_dialog);
 				}
 				
@@ -123,8 +125,6 @@ public class WifiEasyEasySetup2 extends Activity{
 						// Started without a request code, so no result returns to this page.
 						startActivity(_intent);
 						
-						// The dialog is not removed, so later showDialog calls reuse it with the
-						// SSID text it was first built with.
 						InputMethodManager mgr = (InputMethodManager) WifiEasyEasySetup2.this.getSystemService(INPUT_METHOD_SERVICE); 
 					   	mgr.hideSoftInputFromWindow(wifi_pw.getWindowToken(), 0);
 		    		   }
@@ -148,8 +148,11 @@ public class WifiEasyEasySetup2 extends Activity{
     {
 		WifiManager wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		// Stored as reported, without stripping quotes.
+		// Stored as reported, without stripping quotes. Wi-Fi that is on but not connected reports
+		// "<unknown ssid>", which counts as no SSID.
 		SSID_wifi = wifiInfo.getSSID();
+		if ("<unknown ssid>".equals(SSID_wifi))
+			SSID_wifi = null;
     }
     
     @Override
