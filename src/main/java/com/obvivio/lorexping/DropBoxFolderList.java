@@ -296,18 +296,16 @@ public class DropBoxFolderList extends ExpandableListActivity implements
 
 			// keep only one group expanded at a time
 			if (isExpanded) {
-				if (convertView == null) {
-					// expandFlag is set once, on the first expansion, and afterwards only marks
-					// that one has happened; old_group_flag tracks the group currently open.
-					if (expandFlag == -1) {
-						expandFlag = groupPosition;
-						old_group_flag = expandFlag;
-					} else {
-						if (groupPosition != old_group_flag) {
-							((ExpandableListView) parent).collapseGroup(old_group_flag);
-						}
-						old_group_flag = groupPosition;
+				// expandFlag is set once, on the first expansion, and afterwards only marks
+				// that one has happened; old_group_flag tracks the group currently open.
+				if (expandFlag == -1) {
+					expandFlag = groupPosition;
+					old_group_flag = expandFlag;
+				} else {
+					if (groupPosition != old_group_flag) {
+						((ExpandableListView) parent).collapseGroup(old_group_flag);
 					}
+					old_group_flag = groupPosition;
 				}
 			}
 

@@ -42,8 +42,8 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -566,7 +566,7 @@ public class DropBoxPlayVideoActivity extends Activity {
                 DatagramSocket socket = null;
                 int recvdBytes=0,overallBytes=0;
                 byte[] ptsms_byte =new byte[8];
-                Queue<Long> aduio_ptsms_Q = new LinkedList<Long>();
+                Queue<Long> aduio_ptsms_Q = new ConcurrentLinkedQueue<Long>();
                 try {
                     Log.i(_TAG, "Thread listen on 6666 start!");
                     socket = new DatagramSocket(6666, InetAddress.getByName("127.0.0.1"));

@@ -43,6 +43,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class DropBoxStart extends Activity implements AdapterView.OnItemClickListener {
     
@@ -100,10 +101,10 @@ public class DropBoxStart extends Activity implements AdapterView.OnItemClickLis
 			int num = 10;
 			while ((count = in.read(buff)) > 0) {
 				if (num > 1)
-					Send_playback_Data(buff);
+					Send_playback_Data(Arrays.copyOf(buff, count));
 				num--;
 
-				System.out.println(Integer.toHexString(in.read()));
+				System.out.println(Integer.toHexString(count));
 				out.write(buff, 0, count);
 
 			}
@@ -406,15 +407,15 @@ public class DropBoxStart extends Activity implements AdapterView.OnItemClickLis
                      }
                     
 					else if(db_size > 0){
-						// add_account becomes true when at least one stored name differs from the
-						// new one.
+						// add_account becomes true when no stored name equals the new one.
+						add_account = true;
 						for(int check=0; check<db_size; check++){
 							
 							String username = DropBoxDataArray.get(check).user_name;
 							
-							if(!username.equals(db.user_name)){
+							if(username.equals(db.user_name)){
 								
-								add_account = true;
+								add_account = false;
 							}
 						}
 					
