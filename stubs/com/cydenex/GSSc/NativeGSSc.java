@@ -89,7 +89,7 @@ public class NativeGSSc {
 			throw new IllegalStateException("demux-cameras.properties", e);
 		}
 		for (String id : p.stringPropertyNames()) {
-			String[] v = p.getProperty(id).split(",");
+			String[] v = p.getProperty(id).split(",", -1);
 			Camera c = new Camera();
 			c.id = id;
 			c.password = v[0].trim();
@@ -452,12 +452,10 @@ public class NativeGSSc {
 			return bytes(tag, v);
 		}
 
-		// The app reads the length as a signed (hi << 8) + lo: a low byte of 0x80 or more is
-		// answered with hi + 1, so that both readings cover the whole message.
 		byte[] end() {
 			b.write(0xFE);
 			byte[] m = b.toByteArray();
-			m[2] = (byte)((m.length >> 8) + ((m.length & 0x80) != 0 ? 1 : 0));
+			m[2] = (byte)(m.length >> 8);
 			m[3] = (byte)m.length;
 			return m;
 		}

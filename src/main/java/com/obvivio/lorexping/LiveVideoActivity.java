@@ -69,11 +69,11 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Queue;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 import org.apache.http.util.EncodingUtils;
@@ -249,7 +249,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	
   private static AudioRecord recorder = null;
   private static Thread recordingThread = null;
-  private static boolean isRecording = false;
+  private static volatile boolean isRecording = false;
   static int minBufferSize = 0;
   static int audio_recvdBytes = 0;
   
@@ -259,7 +259,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	boolean volumeSeekBarBeingAdjusted = false;
 	boolean mute_open = false;
 	int reconnect_count = 0;
-  Queue<Long> aduio_ptsms_Q = new LinkedList<Long>( );
+  Queue<Long> aduio_ptsms_Q = new ConcurrentLinkedQueue<Long>( );
   int resend_set_default_pw = 2;
   boolean show_change_pw = false;
   boolean show_disconnect_dialog = false;
@@ -442,9 +442,9 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 			
 			buffer_status = NativeGSSc.native_get_jitter_decode_status();
 			
-			// Once dismissed, the loading dialog is shown again only on the tick where the
-			// countdown hits zero, about five ticks later, and only if the decoder reports
-			// buffering or video has stopped while audio still flows.
+			// Once dismissed, the loading dialog is shown again only once the countdown has hit
+			// zero, about five ticks later, and only if the decoder reports buffering or video has
+			// stopped while audio still flows.
 			if (show_buffer_progress) {
 	      if( dialog.isShowing() ) {
 	        if (buffer_status == 0 && rendered_pics != 0 && (fps != 0 || kbps != 0) ) {
@@ -454,7 +454,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	      }else{
 	        no_data_count--;
 					// Showing a dialog on a finishing activity would fail in the window manager.
-					if( no_data_count == 0 && (1==buffer_status || (fps == 0 && kbps != 0 )) && !LiveVideoActivity_2.isFinishing()) {
+					if( no_data_count <= 0 && (1==buffer_status || (fps == 0 && kbps != 0 )) && !LiveVideoActivity_2.isFinishing()) {
 	          dialog.setMessage(getString(R.string.lvideo_loadingVideo));
 	          dialog.show();
 	          no_data_count = 5;
@@ -1989,7 +1989,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
         msg[1] = (byte) (0x00cd & 0xFF);
 
         // data length
-        msg[2] = (byte) (0x0000 & 0xFF);
+        msg[2] = (byte) ((0x0329 >> 8) & 0xFF);
         // The length counts every byte after the first four, so 813 - 4 = 809 = 0x0329.
         msg[3] = (byte) (0x0329 & 0xFF);
 
@@ -2034,6 +2034,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                          volume);
 
                         try {
+                            send_audio_sock.close();
                             send_audio_sock = new DatagramSocket();
                         } catch (SocketException e) {
                             e.printStackTrace();
@@ -2064,12 +2065,18 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	}
 
 	/**
-	 * isRecording is static, so this stops the sending loop of any instance. The flag is cleared
-	 * before the recorder is released.
+	 * isRecording is static, so this stops the sending loop of any instance. The flag is cleared,
+	 * and the sending loop has ended, before the recorder is released.
 	 */
 	public static void stopRecording() {
 		if (null != recorder) {
 			isRecording = false;
+			try {
+				if (recordingThread != null)
+					recordingThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			recorder.stop();
 			recorder.release();
 			recorder = null;
@@ -2099,7 +2106,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	    msg[1] = (byte) (0x00cd & 0xFF);
 
 	    // data length
-	    msg[2] = (byte) (0x0000 & 0xFF);
+	    msg[2] = (byte) ((0x0329 >> 8) & 0xFF);
 	    msg[3] = (byte) (0x0329 & 0xFF);
 
 	    msg[4] = (byte) (0x01 & 0xFF);
@@ -2152,7 +2159,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
         rs485_enabled = -1;
 		// Bytes 2 and 3 give the big-endian length, and the loop scans only up to that value. A
 		// packet shorter than 4 bytes yields 0, so nothing is parsed.
-		int dataLen = pkt.length >= 4 ? (pkt[2] << 8) + pkt[3] : 0;
+		int dataLen = pkt.length >= 4 ? (Utility.toUnsigned(pkt[2]) << 8) + Utility.toUnsigned(pkt[3]) : 0;
 		int offset = 6;
 		// Each entry is a tag byte, a length byte and then the value. Only the first value byte is
 		// read, and both bounds checks stop the loop before it reads past the array.
@@ -2242,7 +2249,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	
 	int isTemperatureInformation (byte[] pkt, int msg_type)
 	{
-		int dataLen = pkt.length >= 4 ? (pkt[2] << 8) + pkt[3] : 0;
+		int dataLen = pkt.length >= 4 ? (Utility.toUnsigned(pkt[2]) << 8) + Utility.toUnsigned(pkt[3]) : 0;
         int offset = 6;
 
         while (offset < dataLen && offset + 1 < pkt.length)
@@ -2769,6 +2776,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	           if (audio_command_control == 1) {
 	        	   landspace_SB_layout.setVisibility(View.VISIBLE);
 	        	   SB_layout.setVisibility(View.INVISIBLE);
+	        	   volumeSeekBar2.setProgress(vvv*10);
 	           } else {
 	        	   if(isRecording==false){  
 	    	           SB_layout.setVisibility(View.INVISIBLE);
@@ -3032,7 +3040,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 											    		NativeGSSc.native_to_gssc_audio_ptsms_time(used_audio_ptsms);
 											    	}
 										    	}catch(NoSuchElementException e1){
-							    					aduio_ptsms_Q = new LinkedList<Long>((LinkedList<Long>)aduio_ptsms_Q);
+							    					aduio_ptsms_Q = new ConcurrentLinkedQueue<Long>(aduio_ptsms_Q);
 							    				}
 
 										     }
@@ -3194,7 +3202,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 
 		// The declared length never exceeds the bytes received; e.g. pkt[2]=0, pkt[3]=20 in a
 		// 30-byte array gives 20.
-		int length = Math.min((pkt[2] << 8) + pkt[3], pkt.length);
+		int length = Math.min((toUnsigned(pkt[2]) << 8) + toUnsigned(pkt[3]), pkt.length);
 		int offset = 6;
 		int tmpInt;
 		int ii = 0;
@@ -3483,7 +3491,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 		if (pkt == null || pkt.length < 4)
 			return control_status;
 		// Length is big-endian in bytes 2 and 3, e.g. 0x01, 0x04 gives 256 + 4 = 260.
-		int data_len = (pkt[2]<<8) + pkt[3];
+		int data_len = (Utility.toUnsigned(pkt[2])<<8) + Utility.toUnsigned(pkt[3]);
 
         // Walks type-length-value entries from offset 6: a type byte, a length byte, then the
         // value, so each step is 2 plus the unsigned length. The loop stops at data_len or when
@@ -3778,7 +3786,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 		if (pkt == null || pkt.length < 4)
 			return status;
 		// Big-endian length, e.g. 0x00, 0x14 gives 20.
-		int data_len = (pkt[2]<<8) + pkt[3];
+		int data_len = (Utility.toUnsigned(pkt[2])<<8) + Utility.toUnsigned(pkt[3]);
 		
         for (int m_offset = 6 ; m_offset < data_len && m_offset + 2 < pkt.length ; m_offset+=2+Utility.toUnsigned(pkt[m_offset+1])) {
 
@@ -4450,7 +4458,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	    	}
 
 	    	/*parse message*/
-	    	msgLen = (pkt[2] << 8) + pkt[3];
+	    	msgLen = (Utility.toUnsigned(pkt[2]) << 8) + Utility.toUnsigned(pkt[3]);
 	    	pktPtr = 6;
 
 	    	// Each chunk is a name byte, a length byte, and then that many value bytes. The second
@@ -4818,7 +4826,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 
                 // Speaker-capable cameras show the mic and alarm icons and hide iz and iz2. The
                 // else branch leaves iz and iz2 as they were.
-                if (cd.support_speaker == 1 || cd.model_id == 23 || cd.model_id == 24 || cd.model_id == 131 || cd.model_id == 151 || cd.model_id == 132 || modelID == 141 || cd.model_id == 142 || cd.model_id == 111 || cd.model_id == 112 || cd.model_id == 110)
+                if (cd.support_speaker == 1 || cd.model_id == 23 || cd.model_id == 24 || cd.model_id == 131 || cd.model_id == 151 || cd.model_id == 132 || cd.model_id == 141 || cd.model_id == 142 || cd.model_id == 111 || cd.model_id == 112 || cd.model_id == 110)
                 {
                     imic.setVisibility(View.VISIBLE);
                     ialarm.setVisibility(View.VISIBLE);
@@ -4833,7 +4841,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                     ialarm2.setVisibility(View.GONE);
                 }
 
-                if (cd.model_id == 131 || cd.model_id == 132 || modelID == 141 || cd.model_id == 142 || cd.model_id == 111) {
+                if (cd.model_id == 131 || cd.model_id == 132 || cd.model_id == 141 || cd.model_id == 142 || cd.model_id == 111) {
                     support_temperature = true;
                 }
 
@@ -4960,12 +4968,11 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                                 "sssss cd_clientModelID ="
                                         + cd.clientModelID);
 
-                        // Only the first two characters are compared, or one if the ID is shorter.
-                        // For example, "AB123" becomes "AB".
+                        // Only the first two characters are compared, or the whole ID if it is
+                        // shorter. For example, "AB123" becomes "AB".
                         if (cd.clientModelID != null) {
                             if (cd.clientModelID.length() < 2)
-                                cd_clientModelID = cd.clientModelID
-                                        .substring(0, 1);
+                                cd_clientModelID = cd.clientModelID;
                             else
                                 cd_clientModelID = cd.clientModelID
                                         .substring(0, 2);
@@ -5353,7 +5360,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 			}
 			catch(Exception e)
 			{
-				Log.e("mCamView-LiveVideoActivity", e.getMessage().toString());
+				Log.e("mCamView-LiveVideoActivity", e.toString());
 			}
         
 			return "";

@@ -603,7 +603,7 @@ public class oldLiveVideoActivity extends Activity {
 	
 	private int bufferSize = 0;
 	
-	private boolean isRecording = false; 
+	private volatile boolean isRecording = false; 
 	
 	TextView video_fps = null;
 
@@ -1347,7 +1347,7 @@ public class oldLiveVideoActivity extends Activity {
         byte msg[] = new byte[pkt_len];
         msg[0] = (byte)0xab;
         msg[1] = (byte)0xcd;
-        msg[2] = (byte)0x00;
+        msg[2] = (byte)((pkt_len-4) >> 8);
         msg[3] = (byte)(pkt_len-4);
         msg[4] = (byte)0x01;
         msg[5] = (byte)0x90;
@@ -1409,9 +1409,15 @@ public class oldLiveVideoActivity extends Activity {
 
         }
 
-        // stops the recording activity
+        // stops the recording activity; the sending loop ends before its recorder is released
         if (null != recorder) {
             isRecording = false;
+            try {
+                if (recordingThread != null)
+                    recordingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             recorder.stop();
             recorder.release();
             recorder = null;
@@ -1430,7 +1436,7 @@ public class oldLiveVideoActivity extends Activity {
 
         int moving_speed=0;
 
-        int unsignedMsgLen = (msg[2] << 8) + msg[3];
+        int unsignedMsgLen = (Utility.toUnsigned(msg[2]) << 8) + Utility.toUnsigned(msg[3]);
 
         cur = 6;
 
@@ -1497,7 +1503,7 @@ public class oldLiveVideoActivity extends Activity {
 
         int retErrCode = 0;
         int  cur = 0;
-        int unsignedMsgLen = (msg[2] << 8) + msg[3];
+        int unsignedMsgLen = (Utility.toUnsigned(msg[2]) << 8) + Utility.toUnsigned(msg[3]);
 
         cur = 6;
 
@@ -2234,7 +2240,7 @@ public class oldLiveVideoActivity extends Activity {
 				byte responseCode = 1;
 				byte failedReason = 1;
 
-				int dataLen = (pkt[2]<<8) + pkt[3];
+				int dataLen = (Utility.toUnsigned(pkt[2])<<8) + Utility.toUnsigned(pkt[3]);
 				int i = 6;
 		        // Items are code, length and data, starting at offset 6. Only the first data byte
 		        // is read, and i is compared with dataLen as an offset from byte 0.
@@ -2374,7 +2380,7 @@ public class oldLiveVideoActivity extends Activity {
 		if (pkt.length < 4)
 			return audio_command;
 
-		int dataLen = (pkt[2]<<8) + pkt[3];
+		int dataLen = (Utility.toUnsigned(pkt[2])<<8) + Utility.toUnsigned(pkt[3]);
 		int i = 6;
         while (i < dataLen && i + 2 < pkt.length)
         {
@@ -2599,7 +2605,7 @@ public class oldLiveVideoActivity extends Activity {
 		
 		// Bytes 2-3 give the big-endian length to scan. It is capped at pkt.length so the loop
 		// cannot run past the buffer.
-		major = (pkt[2] << 8) + pkt[3];
+		major = (Utility.toUnsigned(pkt[2]) << 8) + Utility.toUnsigned(pkt[3]);
 		if(major > pkt.length)
 			major = pkt.length;
 		// Each entry is a type byte, a length byte and a value starting at i+1. Example: type 31

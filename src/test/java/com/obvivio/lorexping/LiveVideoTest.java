@@ -101,6 +101,26 @@ public class LiveVideoTest extends Launch {
 	}
 
 	@Test
+	public void theLoadingDialogComesBackWhenTheStreamStallsLater() throws Exception {
+		MCamView main = Launch.app();
+		LiveVideoActivity video = open(main, "Hall", "100000001", "pass1234");
+		Launch.until("playing", () -> video.rendered_pics > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		NativeGSSc.native_end();	// the camera's stream stops
+		Launch.until("loading shown", () -> ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void anOlderCameraWithoutAClientModelPlays() throws Exception {
+		MCamView main = Launch.app();
+		CameraListTest.add(main, "Attic", "100000007", "older123");
+		Launch.until("its versions known", () -> MCamView.camDataArray.get(0).firmware_version == 30500);
+		LiveVideoActivity video = play(main, 0);
+		Launch.until("connected", () -> video.resultCode == 1 && video.rendered_pics > 0);
+		video.findViewById(R.id.disconnect).performClick();
+	}
+
+	@Test
 	public void wrongPasswordShowsItsErrorDialog() throws Exception {
 		MCamView main = Launch.app();
 		LiveVideoActivity video = open(main, "Hall", "100000001", "wrong");
@@ -121,6 +141,8 @@ public class LiveVideoTest extends Launch {
 		int talked = NativeGSSc.countReceived(0x90);
 		video.findViewById(R.id.mic).performClick();
 		Launch.until("talking", () -> NativeGSSc.countReceived(0x90) > talked + 3);
+		byte[] talk = NativeGSSc.lastReceived(0x90);
+		assertEquals(talk.length - 4, ((talk[2] & 0xFF) << 8) + (talk[3] & 0xFF));
 		video.findViewById(R.id.mic).performClick();
 		Launch.until("talk stopped", () -> NativeGSSc.lastReceived(0x8E)[11] == 0 && video.audio_command_control == 0);
 

@@ -44,6 +44,8 @@ public class OldLiveVideoTest extends Launch {
 		int talked = NativeGSSc.countReceived(0x90);
 		video.findViewById(R.id.mic).performClick();
 		Launch.until("talking", () -> NativeGSSc.countReceived(0x90) > talked + 3);
+		byte[] talk = NativeGSSc.lastReceived(0x90);
+		assertEquals(talk.length - 4, ((talk[2] & 0xFF) << 8) + (talk[3] & 0xFF));
 		video.findViewById(R.id.mic).performClick();
 		assertEquals(50, MCamView.camDataArray.get(0).speaker_volume);
 
