@@ -80,7 +80,7 @@ import org.apache.http.util.EncodingUtils;
 
 public class LiveVideoActivity extends Activity implements NetworkStateReceiver.NetworkStateReceiverListener{
 	private static final int RECORDER_SAMPLERATE = 8000;
-	private static final int RECORDER_CHANNELS = 2; 
+	private static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_CONFIGURATION_MONO; 
 	private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT; 
 	
 	static final String _TAG = "mCamView-LiveVideoActivity";
@@ -105,7 +105,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	final static int zoomMaxLevels = 8;
   int record_status = 0;
 	int volume;
-	int vvv;
+	int volume_level;
 	int check_push;
 	int rs485_enabled;
 	int status;
@@ -378,7 +378,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 				sendCheckOneCamIDsOnlineStatusRequst(cd.camId);
 				for(int c=0; c < MCamView.camDataArray.size(); c++) {
 					if (MCamView.camDataArray.get(c).camId.equals(cd.camId)) {
-						int check_modelID = Integer.valueOf(MCamView.camDataArray.get(c).model_id);
+						int check_modelID = MCamView.camDataArray.get(c).model_id;
 						if (check_modelID != 0) {
 							cd.model_id = check_modelID;
 						}
@@ -516,16 +516,13 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 			// Set before the task starts so it sends the "off" command and two-way audio is closed
 			// before leaving.
 			audio_command_control = 0;
-			String camId = cd.camId;
-			new support_two_way().execute(camId);
+			new support_two_way().execute(cd.camId);
 		}
 		if ( 1 == record_status ) {
 			// Cleared before the task runs, so the recording task sees recording as stopped.
 			record_status = 0;
-			String camId  = cd.camId;
-			
-			path = getFileStreamPath(camId).toString();
-			new support_recording().execute(camId);
+			path = getFileStreamPath(cd.camId).toString();
+			new support_recording().execute(cd.camId);
 		}
     stopRecording();
 		bundle = new Bundle();
@@ -743,8 +740,10 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 		this.getWindow().addFlags(
 				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		this.getWindow().setFlags(0x00080000, 0x00080000);
-		this.getWindow().setFlags(0x00200000, 0x00200000);
+		this.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
+				android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		this.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
+				android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		current_width = display.getWidth();
@@ -1191,7 +1190,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 				if (1 == button_status) {
 
 					if (!play_music_file) {
-						bufferSize = AudioRecord.getMinBufferSize(8000,
+						bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE,
 								AudioFormat.CHANNEL_CONFIGURATION_MONO,
 								AudioFormat.ENCODING_PCM_16BIT);
 						if (bufferSize > 800) {
@@ -1230,7 +1229,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 					imic2.setImageDrawable(getResources().getDrawable(
 							R.drawable.speaker_unselete));
 					audio_command_control = button_status;
-					cd.speaker_volume = vvv * 10;
+					cd.speaker_volume = volume_level * 10;
 					isRecording = false;
 					stopRecording();
 					button_status = 1;
@@ -1365,7 +1364,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 				}, 2000);
 
 				if (1 == button_status) {
-					bufferSize = AudioRecord.getMinBufferSize(8000,
+					bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE,
 							AudioFormat.CHANNEL_CONFIGURATION_MONO,
 							AudioFormat.ENCODING_PCM_16BIT);
 					if (bufferSize > 800) {
@@ -1400,7 +1399,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 					imic.setImageDrawable(getResources().getDrawable(
 							R.drawable.icon_mic_disable));
 					audio_command_control = button_status;
-					cd.speaker_volume = vvv * 10;
+					cd.speaker_volume = volume_level * 10;
 					isRecording = false;
 					stopRecording();
 					
@@ -1571,14 +1570,14 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				vvv = progress / 10;
+				volume_level = progress / 10;
 
 				if (MCamView.Debug_only) {
 					Log.i("mCamView-LiveVideoActivity",
-							"voice value ===" + vvv);
+							"voice value ===" + volume_level);
 				}
 				mute = false;
-				switch (vvv) {
+				switch (volume_level) {
 				case 0:
 					mute = true;
 					break;
@@ -1648,13 +1647,13 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						vvv = progress / 10;
+						volume_level = progress / 10;
 						if (MCamView.Debug_only) {
 							Log.i("mCamView-LiveVideoActivity",
-									"voice value ===" + vvv);
+									"voice value ===" + volume_level);
 						}
 						mute = false;
-						switch (vvv) {
+						switch (volume_level) {
 						case 0:
 							mute = true;
 							break;
@@ -1724,7 +1723,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				if (mProgress < 100) {
+				if (mProgress < MAX_PROGRESS) {
 
 					if (1 == status) {// downloading
 						mProgressDialog.setTitle(getResources().getString(
@@ -1755,14 +1754,14 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 						Log.i("mCamView-LiveVideoActivity",
 								"upgrade_syn in upgrade finished");
 						if (!upgrade_syn) {
-							mProgressDialog.setProgress(100);
+							mProgressDialog.setProgress(MAX_PROGRESS);
 							if (100 == percentage) {
 								mProgressDialog.dismiss();
-								showDialog(6);
+								showDialog(DIALOG2_KEY);
 								return;
 							} else {
 								mProgressDialog.dismiss();
-								showDialog(6);
+								showDialog(DIALOG2_KEY);
 								return;
 							}
 						} else {
@@ -1948,7 +1947,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 				}
 			} else {
 				recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
-						8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+						RECORDER_SAMPLERATE, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
 				recorder.startRecording();
@@ -2021,9 +2020,9 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
             
             while (isRecording) {
 
-                // AudioRecord.read returns -3 (ERROR_INVALID_OPERATION) when the recorder is not
+                // AudioRecord.read returns ERROR_INVALID_OPERATION when the recorder is not
                 // recording, so that chunk is skipped and the loop polls isRecording again.
-                if (-3 != recorder.read(data, 0, 1600))
+                if (AudioRecord.ERROR_INVALID_OPERATION != recorder.read(data, 0, 1600))
                 {
                     // When muted, zero-filled payloads are still sent, so the packet stream keeps
                     // its pace.
@@ -2091,7 +2090,6 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
     private void testWriteAudioData (byte[] audio_data)
 	{
 	    Log.i ("mCamView-LiveVideoActivity", "Qoo~~ A");
-	    byte u_data[] = audio_data;
 
 	    DatagramSocket send_audio_sock = null;
         
@@ -2135,7 +2133,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 				Log.e("mCamView-LiveVideoActivity", "UnknownHostException, uhe = " + uhe.toString());
 			}
 
-			System.arraycopy (u_data, 0, msg, 11, 800);
+			System.arraycopy (audio_data, 0, msg, 11, 800);
 			  
 			DatagramPacket p = new DatagramPacket(msg, pkt_len, local, serverPort);
 	        
@@ -2229,7 +2227,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 				ptz_supported_level = PTZSupportedLevel();
 	            // Level 2 control is allowed only with RS485 enabled. Otherwise the motor is
 	            // reported as not controllable.
-	            if (ptz_supported_level == 2) {
+	            if (ptz_supported_level == PTZ_ALL) {
 	                if (rs485_enabled <= 0) {
 	                    controllable = 0;
 	                }
@@ -2640,8 +2638,8 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	                   	  			
 	                      	  	    // zoomValue has nine entries, so the index is clamped to 0..8
 	                      	  	    // here and below.
-	                      	  	    if (current_zoom_index > 8)
-	                      	  	    	current_zoom_index = 8;
+	                      	  	    if (current_zoom_index > zoomMaxLevels)
+	                      	  	    	current_zoom_index = zoomMaxLevels;
 	                      	  			
 	                      	  		video_digital_scaled = true;
 	                      	  			
@@ -2776,13 +2774,13 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	           if (audio_command_control == 1) {
 	        	   landspace_SB_layout.setVisibility(View.VISIBLE);
 	        	   SB_layout.setVisibility(View.INVISIBLE);
-	        	   volumeSeekBar2.setProgress(vvv*10);
+	        	   volumeSeekBar2.setProgress(volume_level*10);
 	           } else {
 	        	   if(isRecording==false){  
 	    	           SB_layout.setVisibility(View.INVISIBLE);
 	    	           landspace_SB_layout.setVisibility(View.INVISIBLE);
-	    	     	       // The bar uses ten steps per volume unit: vvv 5 shows as 50.
-	    	     	       volumeSeekBar2.setProgress(vvv*10);
+	    	     	       // The bar uses ten steps per volume unit: volume_level 5 shows as 50.
+	    	     	       volumeSeekBar2.setProgress(volume_level*10);
 	        	   }
 	           }
 	       }    
@@ -2793,7 +2791,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	           if (audio_command_control == 1) {
 	        	   SB_layout.setVisibility(View.VISIBLE);
 	        	   landspace_SB_layout.setVisibility(View.INVISIBLE);
-		    	       volumeSeekBar.setProgress(vvv*10);
+		    	       volumeSeekBar.setProgress(volume_level*10);
 	           } else {
 	        	   if(isRecording==false){
 			         SB_layout.setVisibility(View.INVISIBLE);
@@ -3047,9 +3045,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 										});
 									}
 									
-									final int mSamplePerFrame = audio_len;
-									
-									f_size += mSamplePerFrame;
+									f_size += audio_len;
 									
 									// the last 8 bytes of each packet carry the audio pts in ms
 									if (audioPlayStarted) {
@@ -3155,7 +3151,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 		// Removing first keeps at most one pending run of the task, so repeated resumes do not
 		// stack updates. mHandler must be set before the first resume.
 		mHandler.removeCallbacks(mUpdateConnectionInfoTask);
-		mHandler.postDelayed(mUpdateConnectionInfoTask, 1000);
+		mHandler.postDelayed(mUpdateConnectionInfoTask, FPS_UPDATE_TIME_MS);
 		
 		super.onResume();
 	}
@@ -3345,7 +3341,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 	}
 
 	int PTZSupportedLevel() {
-		int supportedLevel = 0;
+		int supportedLevel = PTZ_NONE;
 
 		switch (modelID) {
 		case 5:
@@ -3355,14 +3351,14 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 		case 131:
 		case 132:
 		case 0x97:
-			supportedLevel = 1;
+			supportedLevel = PT_ONLY;
 			break;
 
 		case 7:
 		case 10:
 		case 11:
 		case 12:
-			supportedLevel = 2;
+			supportedLevel = PTZ_ALL;
 			break;
 
 		// modelID stays -1 until a successful play reply supplies a positive id.
@@ -3549,7 +3545,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 											R.string.admin_video_pw_not_empty, false, R.string.ok,
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int id) {
-													showDialog(1);
+													showDialog(set_password_dialog);
 												}
 									});
 									md.Show();			
@@ -3564,7 +3560,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 											R.string.lorex_please_change_password_to_something_other_tnan, false, R.string.ok,
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int id) {
-													showDialog(1);
+													showDialog(set_password_dialog);
 												}
 									});
 									md.Show();																		
@@ -3574,7 +3570,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 											R.string.admin_login_pwConfirm_error, false, R.string.ok,
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int id) {
-													showDialog(1);
+													showDialog(set_password_dialog);
 												}
 									});
 									md.Show();				
@@ -3595,7 +3591,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 							.create();			
 				break;
 			}
-			case 2:{
+			case set_auto_upgrade_dialog:{
 				final EditText admin_account;
 				final EditText admin_pw;
 				View textEntryView = LayoutInflater.from(this).inflate(R.layout.authentication_dialog, null);
@@ -3612,9 +3608,9 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 								// passed on.
 								if( !(Admin_data[0].equals("")) ){
 									new SetUpgradeTask().execute(cd.camId);
-									// showDialog(5) must come first: on first use it builds
+									// showDialog(DIALOG_PROGRESS) must come first: on first use it builds
 									// mProgressDialog, which the next line dereferences.
-									showDialog(5);
+									showDialog(DIALOG_PROGRESS);
 									mProgress = percentage;
 									mProgressDialog.setProgress(0);
 									mProgressHandler.sendEmptyMessage(0);
@@ -3623,7 +3619,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 									MsgDialog md = new MsgDialog(LiveVideoActivity.this, R.string.warning,R.string.authnotnull, false, R.string.ok,
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int id) {
-													showDialog(2);
+													showDialog(set_auto_upgrade_dialog);
 												}
 									});
 									md.Show();	
@@ -3645,7 +3641,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 							.create();	
 				break;
 			}
-			case 3: {
+			case FW_YES_NO_MESSAGE: {
 				String String_dialog = "";				
 				if(use_http_auto_upgrade){
 					// The HTTP list shows its version with a " v.0" prefix, the other list with "
@@ -3665,11 +3661,11 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 									// Without a stored admin account, the login dialog is shown
 									// first and starts the upgrade itself.
 									if(cd.admin_account == null){
-										showDialog(2);
+										showDialog(set_auto_upgrade_dialog);
 									}
 									else{
 										new SetUpgradeTask().execute(cd.camId);
-										showDialog(5);
+										showDialog(DIALOG_PROGRESS);
 										mProgress = percentage;
 										mProgressDialog.setProgress(0);
 										mProgressHandler.sendEmptyMessage(0);										
@@ -3688,7 +3684,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 							.create();
 				break;
 			}
-			case 4: {
+			case CONFIG_YES_NO_MESSAGE: {
 				String String_config = getString(R.string.lvideo_for_gen_config_need_upgrade)+" v."+ CameraList.auto_upgrade_list.get(use_auto_upgrade).Config_version+" "+getString(R.string.lvideo_for_gen_upgrade_msg);
 					dialog = new AlertDialog.Builder(this)
 							.setIcon(R.drawable.alert_dialog_icon)
@@ -3696,14 +3692,14 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 							.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									if(cd.admin_account == null){
-										showDialog(2);
+										showDialog(set_auto_upgrade_dialog);
 										// Set on both paths, so it marks that the config prompt
 										// was accepted even before login completes.
 										config_open = 1;
 									}
 									else{
 										new SetUpgradeTask().execute(cd.camId);
-										showDialog(5);	
+										showDialog(DIALOG_PROGRESS);	
 										mProgress = percentage;
 										mProgressDialog.setProgress(0);
 										mProgressHandler.sendEmptyMessage(0);
@@ -3722,17 +3718,17 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
 							.create();	
 				break;
 			}
-			case 5: {
+			case DIALOG_PROGRESS: {
 					mProgressDialog = new ProgressDialog(this);
 					// Not cancelable, so the user cannot dismiss it mid-upgrade.
 					mProgressDialog.setCancelable(false);
 					mProgressDialog.setTitle(R.string.upgrade_in_progress_please_do_not_close);
 					mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-					mProgressDialog.setMax(100);
+					mProgressDialog.setMax(MAX_PROGRESS);
 					dialog = mProgressDialog;
 				break;
 			}
-			case 6:{ // wait for the camera to reboot, then leave
+			case DIALOG2_KEY:{ // wait for the camera to reboot, then leave
 
 				mDialog2 = new ProgressDialog(this);
 				mDialog2.setCancelable(false);
@@ -4056,7 +4052,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
             Log.i("mCamView-LiveVideoActivity", "onFling");
 
             // only send pan/tilt commands when the camera supports PTZ and is controllable
-            if (ptz_supported_level == 0 || ptz_controllable == 0) {
+            if (ptz_supported_level == PTZ_NONE || ptz_controllable == 0) {
                 Log.e("mCamView-LiveVideoActivity", "Camera doesn't support PTZ or not controllable");
                 return false;
             }
@@ -4897,7 +4893,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     show_change_pw = true;
-                                    showDialog(1);
+                                    showDialog(set_password_dialog);
                                     mGLView.onPause();
                                     if (audioPlayer != null) {
                                         audioPlayer.pause();
@@ -4918,7 +4914,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        showDialog(1);
+                                        showDialog(set_password_dialog);
                                         mGLView.onPause();
                                         if (audioPlayer != null) {
                                             audioPlayer.pause();
@@ -4931,12 +4927,10 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                     }
                 } else {
                     // check firmware version
-                    cd_firmware = Integer
-                            .valueOf(cd.firmware_version);
+                    cd_firmware = cd.firmware_version;
                     Log.i("mCamView-LiveVideoActivity", "sssss cd_firmware =" + cd_firmware);
 
-                    cd_config_version = Integer
-                            .valueOf(cd.config_version);
+                    cd_config_version = cd.config_version;
 
                     if (!support_http_auto_upgrade && CameraList.auto_upgrade_list != null) {
 
@@ -5009,10 +5003,10 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                                                 }
                                                 if (SplashScreen.is_LorexPing) {
                                                     if (!cd.password.equals("lorex")) {
-                                                        showDialog(3);
+                                                        showDialog(FW_YES_NO_MESSAGE);
                                                     }
                                                 } else {
-                                                    showDialog(3);
+                                                    showDialog(FW_YES_NO_MESSAGE);
                                                 }
 
                                             }
@@ -5021,10 +5015,10 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                                             if (MCamView.upgrade_config_status) {
                                                 if (SplashScreen.is_LorexPing) {
                                                     if (!cd.password.equals("lorex")) {
-                                                        showDialog(4);
+                                                        showDialog(CONFIG_YES_NO_MESSAGE);
                                                     }
                                                 } else {
-                                                    showDialog(4);
+                                                    showDialog(CONFIG_YES_NO_MESSAGE);
                                                 }
                                             }
                                         } else if (cd_firmware > gen_firmware
@@ -5032,10 +5026,10 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                                             if (MCamView.upgrade_config_status) {
                                                 if (SplashScreen.is_LorexPing) {
                                                     if (!cd.password.equals("lorex")) {
-                                                        showDialog(4);
+                                                        showDialog(CONFIG_YES_NO_MESSAGE);
                                                     }
                                                 } else {
-                                                    showDialog(4);
+                                                    showDialog(CONFIG_YES_NO_MESSAGE);
                                                 }
                                             }
                                         }
@@ -5059,7 +5053,7 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                                 // Removing first keeps at most one pending
                                 // mUpdateConnectionInfoTask, which then runs after 1 s.
                                 mHandler.removeCallbacks(mUpdateConnectionInfoTask);
-                                mHandler.postDelayed(mUpdateConnectionInfoTask, 1000);
+                                mHandler.postDelayed(mUpdateConnectionInfoTask, FPS_UPDATE_TIME_MS);
                             }
 
                         } else {
@@ -5150,14 +5144,14 @@ public class LiveVideoActivity extends Activity implements NetworkStateReceiver.
                                 @Override
                                 public void run() {
                                     if (MCamView.upgrade_fm_status) {
-                                        showDialog(3);
+                                        showDialog(FW_YES_NO_MESSAGE);
                                     }
                                 }
                             }, 2000);
                             // As in the older-list path, the single pending info update is reset
                             // to 1 s.
                             mHandler.removeCallbacks(mUpdateConnectionInfoTask);
-                            mHandler.postDelayed(mUpdateConnectionInfoTask, 1000);
+                            mHandler.postDelayed(mUpdateConnectionInfoTask, FPS_UPDATE_TIME_MS);
                         }
                     } else {
                         return;
