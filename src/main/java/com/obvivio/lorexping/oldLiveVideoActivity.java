@@ -80,7 +80,7 @@ public class oldLiveVideoActivity extends Activity {
 	/**
 	 * There are nine zoom factors, so valid indexes run from 0 to 8.
 	 */
-	static final float[] zoomValue = { (float) 1.0, (float) 1.5, (float) 2.0, (float) 2.5, (float) 3.0, (float) 3.5, (float) 4.0, (float) 5.5, (float) 6.0 };
+	static final float[] zoomValue = { 1.0f, 1.5f, 2.0f, 2.5f, 3.0f, 3.5f, 4.0f, 5.5f, 6.0f };
 	static int sessionID = 0;
 	MsgDialog md;
 	int record_status = 0;
@@ -140,7 +140,7 @@ public class oldLiveVideoActivity extends Activity {
 	private static final int set_auto_upgrade_dialog = 2;
 	private static final int FW_YES_NO_MESSAGE = 3;
 	private static final int CONFIG_YES_NO_MESSAGE = 4;
-	int vvv;
+	int volume_level;
 	
 	private static final int MAX_PROGRESS = 100;
 	
@@ -318,10 +318,10 @@ public class oldLiveVideoActivity extends Activity {
 					{
 						if (MCamView.camDataArray.get(c).camId.equals(cd.camId))
 						{
-							int x = Integer.valueOf(MCamView.camDataArray.get(c).model_id) ;
-							if ( x != 0)
+							int check_modelID = MCamView.camDataArray.get(c).model_id;
+							if ( check_modelID != 0)
 							{
-								cd.model_id = x; 
+								cd.model_id = check_modelID; 
 								startAudioPlayback();
 							}
 						}
@@ -450,10 +450,10 @@ public class oldLiveVideoActivity extends Activity {
 				cd.save_admin = newCD.save_admin;
 				cd.save_account = newCD.save_account;
 				cd.save_password = newCD.save_password;
-				// registerId and speaker_volume come from MCamView.registrationId and vvv*10, not
-				// from newCD. For example, vvv 5 stores 50.
+				// registerId and speaker_volume come from MCamView.registrationId and volume_level*10,
+				// not from newCD. For example, volume_level 5 stores 50.
 				cd.registerId = MCamView.registrationId;
-				cd.speaker_volume = vvv*10;
+				cd.speaker_volume = volume_level*10;
 				Toast.makeText(this, R.string.editcam_update_camera_success,
 						Toast.LENGTH_SHORT).show();
 			} else{
@@ -503,7 +503,7 @@ public class oldLiveVideoActivity extends Activity {
 		// When button_status is 0, support_two_way is started with command 0 before teardown.
 		if (button_status == 0) {
 			audio_command_control = 0;
-			new support_two_way().execute(new String[] { cd.camId });
+			new support_two_way().execute(cd.camId);
 		}
 		stopRecording();
 		// The result must be set before super.onBackPressed finishes the activity, or the caller
@@ -616,7 +616,7 @@ public class oldLiveVideoActivity extends Activity {
 		 * */
 		
 		dbHelper=new MySQLiteOpenHelper(oldLiveVideoActivity.this,
-				"mCamView.db",null,3,tables,fieldNames,fieldTypes);
+				DATABASE_FILE_NAME,null,version,tables,fieldNames,fieldTypes);
 		if(null != MessageReceivedActivity.CamID_message)
 			push_play_status = (String)getIntent().getExtras().getSerializable("push_status");
 		
@@ -828,7 +828,7 @@ public class oldLiveVideoActivity extends Activity {
 					return;
 				}else{
 					String currentTimeString = MCamView.sdf.format(new Date());
-					String snapshotFileName = new StringBuilder(String.valueOf(snapshotPath)).append(currentTimeString).append(".png").toString();
+					String snapshotFileName = snapshotPath + currentTimeString + ".png";
 					Log.i("mCamView-LiveVideoActivity", "snapshotFileName = " + snapshotFileName);
 					takeSnapshot(snapshotFileName, 0, 0, Bitmap.CompressFormat.PNG, 100);
 					
@@ -946,11 +946,11 @@ public class oldLiveVideoActivity extends Activity {
 		imic.setOnClickListener(new View.OnClickListener() {		
 			public void onClick(View v) {
 				if (1 == button_status){
-					bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+					bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 					if(bufferSize>800){
-						int buffMod8 = bufferSize % 800;
-						if(buffMod8>0) {
-							bufferSize=(bufferSize-buffMod8+800)*2;
+						int mod = bufferSize % 800;
+						if(mod>0) {
+							bufferSize=(bufferSize-mod+800)*2;
 						}
 					}else {
 						bufferSize=1600;
@@ -967,7 +967,7 @@ public class oldLiveVideoActivity extends Activity {
 					imic.setImageDrawable(getResources().getDrawable(R.drawable.icon_mic_disable));
 					imic2.setImageDrawable(getResources().getDrawable(R.drawable.icon_mic_disable));
 					audio_command_control = button_status;
-					cd.speaker_volume = vvv*10;
+					cd.speaker_volume = volume_level*10;
 					if(updateCamera2DB(cd.camId,cd)){
 						cd.path = getFileStreamPath(cd.camId).toString();
 					}
@@ -1001,7 +1001,7 @@ public class oldLiveVideoActivity extends Activity {
 					return;
 				}else{
 					String currentTimeString = MCamView.sdf.format(new Date());
-					String snapshotFileName = new StringBuilder(String.valueOf(snapshotPath)).append(currentTimeString).append(".png").toString();
+					String snapshotFileName = snapshotPath + currentTimeString + ".png";
 					Log.i("mCamView-LiveVideoActivity", "snapshotFileName = " + snapshotFileName);
 					takeSnapshot(snapshotFileName, 0, 0, Bitmap.CompressFormat.PNG, 100);
 					
@@ -1030,11 +1030,11 @@ public class oldLiveVideoActivity extends Activity {
 		imic2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (1 == button_status){
-					bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+					bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 					if(bufferSize>800){
-						int buffMod8 = bufferSize % 800;
-						if(buffMod8>0) {
-							bufferSize=(bufferSize-buffMod8+800)*2;
+						int mod = bufferSize % 800;
+						if(mod>0) {
+							bufferSize=(bufferSize-mod+800)*2;
 						}
 					}else {
 						bufferSize=1600;
@@ -1051,7 +1051,7 @@ public class oldLiveVideoActivity extends Activity {
 					imic2.setImageDrawable(getResources().getDrawable(R.drawable.icon_mic_disable));
 					imic.setImageDrawable(getResources().getDrawable(R.drawable.icon_mic_disable));
 					audio_command_control = button_status;
-					cd.speaker_volume = vvv*10;
+					cd.speaker_volume = volume_level*10;
 					if(updateCamera2DB(cd.camId,cd)){
 						cd.path = getFileStreamPath(cd.camId).toString();
 					}
@@ -1082,10 +1082,10 @@ public class oldLiveVideoActivity extends Activity {
 		volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				vvv = progress/10;
-				if(MCamView.Debug_only)Log.i("mCamView-LiveVideoActivity", "voice value ===" + vvv);
+				volume_level = progress/10;
+				if(MCamView.Debug_only)Log.i("mCamView-LiveVideoActivity", "voice value ===" + volume_level);
 				mute = false;
-				switch(vvv){
+				switch(volume_level){
 					case 0: mute = true; break;
 					case 1: volume = 400000; break;
 					case 2: volume = 131000; break;
@@ -1119,7 +1119,7 @@ public class oldLiveVideoActivity extends Activity {
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				if(mProgress<100)
+				if(mProgress<MAX_PROGRESS)
 				{
 					if (1 == status){
 						mProgressDialog.setTitle(R.string.admin_downloading);
@@ -1133,14 +1133,14 @@ public class oldLiveVideoActivity extends Activity {
 					if(4 == status){
 						Log.i("mCamView-LiveVideoActivity", "upgrade_syn in upgrade finished");
 						if(!upgrade_syn){
-							mProgressDialog.setProgress(100);
+							mProgressDialog.setProgress(MAX_PROGRESS);
 							if(100 == percentage){
 								mProgressDialog.dismiss();
-								showDialog(6);
+								showDialog(DIALOG2_KEY);
 			                }
 							else{
 								mProgressDialog.dismiss();	
-								showDialog(6);
+								showDialog(DIALOG2_KEY);
 							}
 							MCamView.upgrade_config_status = false;
 							MCamView.upgrade_fm_status = false;
@@ -1205,7 +1205,7 @@ public class oldLiveVideoActivity extends Activity {
 							imic.setImageDrawable(getResources().getDrawable(R.drawable.icon_mic_enable));
 							imic2.setImageDrawable(getResources().getDrawable(R.drawable.icon_mic_enable));
 							if(false == isRecording){
-								if ( 2 == getResources().getConfiguration ().orientation) { //Orientation.Landscape
+								if ( Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration ().orientation) {
 									SB_layout.setVisibility(View.INVISIBLE);
 								}else
 									SB_layout.setVisibility(View.VISIBLE);
@@ -1263,7 +1263,7 @@ public class oldLiveVideoActivity extends Activity {
 
     private void startRecording() {
         try {
-            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
+            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RECORDER_SAMPLERATE,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
             recorder.startRecording();
@@ -1340,7 +1340,6 @@ public class oldLiveVideoActivity extends Activity {
         byte data[] = new byte[1600];
         byte u_data[] = new byte[800];
 
-        int cur = 0;
         DatagramSocket send_audio_sock = null;
         int serverPort = 6037;
         int pkt_len = 11 + 800 + 2;
@@ -1374,7 +1373,7 @@ public class oldLiveVideoActivity extends Activity {
             }
 
             while(isRecording) {
-                if((cur = recorder.read(data,0,data.length)) != AudioRecord.ERROR_INVALID_OPERATION) {
+                if(recorder.read(data,0,data.length) != AudioRecord.ERROR_INVALID_OPERATION) {
                     if(mute){
                         Arrays.fill(u_data,(byte)0x00);
                     }else {
@@ -1482,7 +1481,7 @@ public class oldLiveVideoActivity extends Activity {
 
                 ptz_supported_level = PTZSupportedLevel();
 
-                if (2 == ptz_supported_level) {
+                if (PTZ_ALL == ptz_supported_level) {
                     if(rs485_enabled <= 0) {
                         controllable = 0;
                     }
@@ -1501,7 +1500,6 @@ public class oldLiveVideoActivity extends Activity {
 
     int isTemperatureInformation(byte msg[], int msgType) {
 
-        int retErrCode = 0;
         int  cur = 0;
         int unsignedMsgLen = (Utility.toUnsigned(msg[2]) << 8) + Utility.toUnsigned(msg[3]);
 
@@ -1511,16 +1509,16 @@ public class oldLiveVideoActivity extends Activity {
         {
             switch(msg[cur]) {
                 case (byte)0xad://temperature type
-                    temperature_type = (int)msg[cur+2];
+                    temperature_type = msg[cur+2];
                     break;
                 case (byte)0xaa:// current temperature
-                    current_temperature = (int)msg[cur+2];
+                    current_temperature = msg[cur+2];
                     if (MCamView.Debug_only) {
                         Log.i("mCamView-LiveVideoActivity", "current_temperature ====== " + current_temperature);
                     }
                     break;
                 case (byte)0xaf://alarm type
-                    temperature_alarm = (int)msg[cur+2];
+                    temperature_alarm = msg[cur+2];
                     break;
                 case 0x01:
                     break;
@@ -1531,8 +1529,7 @@ public class oldLiveVideoActivity extends Activity {
             cur += (Utility.toUnsigned(msg[cur+1]) + 2);
         }
 
-        retErrCode=cur;
-        return retErrCode;
+        return cur;
     }
 
     void panTiltZoomCamear(int OpticalZoom) {
@@ -1798,9 +1795,9 @@ public class oldLiveVideoActivity extends Activity {
 								skip_zoom_out_once = false;
 								
 								// Clamp to the last index of zoomValue, which has 9 entries.
-								if (current_zoom_index > 8)
+								if (current_zoom_index > zoomMaxLevels)
 								{
-									current_zoom_index = 8;
+									current_zoom_index = zoomMaxLevels;
 								}
 								
 								video_digital_scaled = true;
@@ -1925,8 +1922,8 @@ public class oldLiveVideoActivity extends Activity {
 			else
 			{
 				SB_layout.setVisibility(View.VISIBLE);
-				// The volume seek bar scale is ten times vvv.
-				volumeSeekBar.setProgress(vvv*10);
+				// The volume seek bar scale is ten times volume_level.
+				volumeSeekBar.setProgress(volume_level*10);
 			}
 			RelativeLayout buttonlayout = (RelativeLayout) findViewById(R.id.buttonlayout);
 			buttonlayout.setVisibility(RelativeLayout.VISIBLE);
@@ -1996,7 +1993,7 @@ public class oldLiveVideoActivity extends Activity {
 			
 			try {
 				// IP and Port
-				final InetAddress txAddress = (InetAddress) InetAddress.getByName("127.0.0.1");
+				final InetAddress txAddress = InetAddress.getByName("127.0.0.1");
 				final int port = 6037;
 	
 				txPkt = new DatagramPacket(stopPktData, stopPktLen, txAddress, port);
@@ -2182,7 +2179,7 @@ public class oldLiveVideoActivity extends Activity {
 	 * @return true 表示最上层的Activity不属于本应用，false 表示仍在前台
 	 */
 	public static boolean isApplicationSentToBackground(final Context context) {
-	    ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // Only the top task is asked for, and an empty list counts as still in the foreground.
 	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 	    if (!tasks.isEmpty()) {
@@ -2202,7 +2199,7 @@ public class oldLiveVideoActivity extends Activity {
 		Log.i("mCamView-LiveVideoActivity", "onResume");
 		// Removing the task first keeps repeated resumes from queuing it more than once.
 		mHandler.removeCallbacks(mUpdateConnectionInfoTask);
-		mHandler.postDelayed(mUpdateConnectionInfoTask, 1000);
+		mHandler.postDelayed(mUpdateConnectionInfoTask, FPS_UPDATE_TIME_MS);
 		super.onResume();
 		
 	}
@@ -2299,12 +2296,12 @@ public class oldLiveVideoActivity extends Activity {
 
 	int PTZSupportedLevel()
 	{
-		int ptzSpportedLeval = 0;
+		int supportedLevel = PTZ_NONE;
 		switch (modelID)
 		{
 			// modelID starts at -1, which gives level -1.
 			case -1:
-				ptzSpportedLeval = -1;
+				supportedLevel = -1;
 				break;
 
 			case 5:
@@ -2313,21 +2310,21 @@ public class oldLiveVideoActivity extends Activity {
 			case 26:
 			case 131:
 			case 132:
-				ptzSpportedLeval = 1;
+				supportedLevel = PT_ONLY;
 				break;
 
 			case 7:
 			case 10:
 			case 11:
 			case 12:
-				ptzSpportedLeval = 2;
+				supportedLevel = PTZ_ALL;
 				break;
 
 			default:
-				ptzSpportedLeval = 0;
+				supportedLevel = PTZ_NONE;
 				break;
 		}
-		return ptzSpportedLeval;
+		return supportedLevel;
 	}
 	
 	void checkPtzStatus()
@@ -2411,7 +2408,7 @@ public class oldLiveVideoActivity extends Activity {
 		final EditText admin_account, admin_pw;
 		
 		switch (id) {
-			case 2:
+			case set_auto_upgrade_dialog:
 	        	 LayoutInflater factory = LayoutInflater.from(this);
 	             final View textEntryView = factory.inflate(R.layout.authentication_dialog, null);
 	             admin_account = (EditText)textEntryView.findViewById(R.id.username_edit);
@@ -2429,11 +2426,11 @@ public class oldLiveVideoActivity extends Activity {
 	              			 // An empty account name does not start the upgrade. It warns, then
 	              			 // reopens this dialog.
 	              			 if(!Admin_data[0].equals("")){	              			
-		              			 // showDialog(5) must come before the progress calls. The first
-		              			 // showDialog(5) runs onCreateDialog, which assigns
+		              			 // showDialog(DIALOG_PROGRESS) must come before the progress calls. The
+		              			 // first one runs onCreateDialog, which assigns
 		              			 // mProgressDialog; calling it earlier could hit null.
 		              			 new SetUpgradeTask().execute(cd.camId);	              			 
-		              			 showDialog(5);
+		              			 showDialog(DIALOG_PROGRESS);
 		              			 mProgress = percentage;
 			    				// Set the progress status zero on each button click
 			    				 mProgressDialog.setProgress(0);
@@ -2442,7 +2439,7 @@ public class oldLiveVideoActivity extends Activity {
 	              			 }else{
 	              				MsgDialog md = new MsgDialog(oldLiveVideoActivity.this, R.string.warning, R.string.authnotnull, false, R.string.ok, new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialog, int id) {
-									showDialog(2);
+									showDialog(set_auto_upgrade_dialog);
 								}});
 	              				md.Show();
 							}
@@ -2457,7 +2454,7 @@ public class oldLiveVideoActivity extends Activity {
 	                 })
 	                 .create();
 				
-			case 3:
+			case FW_YES_NO_MESSAGE:
                 // showDialog caches each dialog, so this title is built only once, from the
                 // version at use_auto_upgrade at that moment. That index must be valid in
                 // CameraList.auto_upgrade_list.
@@ -2472,12 +2469,12 @@ public class oldLiveVideoActivity extends Activity {
 	 	            		  /**
 	 	            		   * 彈出管理者帳號、密碼視窗
 	 	            		   */
-	                		 showDialog(2);
+	                		 showDialog(set_auto_upgrade_dialog);
 	 	            	  }else{
 	 	            		  //否則卻取得了管理者帳號，則直接執行升級工作
 	 	            		  new SetUpgradeTask().execute(cd.camId);
 	 	            		  
-	 	            		  showDialog(5);
+	 	            		  showDialog(DIALOG_PROGRESS);
 		              			 mProgress = percentage;
 			    				// Set the progress status zero on each button click
 			    				 mProgressDialog.setProgress(0);
@@ -2500,7 +2497,7 @@ public class oldLiveVideoActivity extends Activity {
 	            }).create();
 
 
-			case 4:
+			case CONFIG_YES_NO_MESSAGE:
                 return new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon)
 				.setTitle(getString(R.string.lvideo_for_gen_config_need_upgrade) + " v." + CameraList.auto_upgrade_list.get(use_auto_upgrade).Config_version + " " + getString(R.string.lvideo_for_gen_upgrade_msg))
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
@@ -2510,14 +2507,14 @@ public class oldLiveVideoActivity extends Activity {
 	 	            		  /**
 	 	            		   * 彈出管理者帳號、密碼視窗
 	 	            		   */
-	                		 showDialog(2);
+	                		 showDialog(set_auto_upgrade_dialog);
 		            		 // config_open is set on both paths, so it is already 1 while the
 		            		 // credential dialog is open.
 		            		 config_open = 1;
 	 	            	  }else{
 	 	            		  //否則卻取得了管理者帳號，則直接執行升級工作
 	 	            		  new SetUpgradeTask().execute(cd.camId);
-	 	            		  showDialog(5);
+	 	            		  showDialog(DIALOG_PROGRESS);
 		              			 mProgress = percentage;
 			    				 mProgressDialog.setProgress(0);
 			    				 mProgressHandler.sendEmptyMessage(0);
@@ -2534,14 +2531,14 @@ public class oldLiveVideoActivity extends Activity {
 	            		MCamView.upgrade_config_status = false;
 	            	}
 	            }).create();
-			case 5:
+			case DIALOG_PROGRESS:
 				
 				// Dialogs are cached, so the idle title is applied only if status is 0 when this
 				// dialog is first created.
 				mProgressDialog = new ProgressDialog(this);
 				if(status == 0) mProgressDialog.setTitle(R.string.admin_idle);
                 mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                mProgressDialog.setMax(100);
+                mProgressDialog.setMax(MAX_PROGRESS);
                 mProgressDialog.setButton(getText(R.string.admin_dismiss), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     	// Dismissing the progress dialog ends the activity; the upgrade task is
@@ -2551,7 +2548,7 @@ public class oldLiveVideoActivity extends Activity {
                 });
                 return mProgressDialog;
 
-			case 6:
+			case DIALOG2_KEY:
 				
 				mDialog2 = new ProgressDialog(this);
 				mDialog2.setMessage(getText(R.string.admin_reboot));
@@ -2756,7 +2753,7 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
         	try {
         		
         		// PTZ swipes act only if both values are nonzero.
-        		if(ptz_supported_level != 0 && ptz_controllable != 0){        			
+        		if(ptz_supported_level != PTZ_NONE && ptz_controllable != 0){        			
         			
         			// Get the start and end points of the touch.
             		e1_x = e1.getX();
@@ -2850,10 +2847,8 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
     private class SetUpgradeTask extends AsyncTask<String, Void, byte[]>{
         @Override
         protected byte[] doInBackground(String... params) {
-            byte[] ABCD = null;
             String camid = params[0];
 
-            final String LOG_TAG = "mCamView-LiveVideoActivity";
             DatagramSocket sock = null;
             InetAddress ServerIP = null;
             try {
@@ -2867,7 +2862,7 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
                 byte[] u_array = EncodingUtils.getAsciiBytes(CameraList.ftp_username);
                 byte[] pw_array = EncodingUtils.getAsciiBytes(CameraList.ftp_password);
                 byte[] name_array;
-                Log.i(LOG_TAG, "upgrade_syn funtion ="+upgrade_syn);
+                Log.i(_TAG, "upgrade_syn funtion ="+upgrade_syn);
                 // A sync request sends the config filename and sets config_open. After that, every
                 // non-sync request also sends the config filename instead of the firmware one.
                 if (upgrade_syn) {
@@ -2938,7 +2933,7 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
                 {
                     m[i + 23] = a_array[i];
                     if (MCamView.Debug_only) {
-                        Log.i(LOG_TAG, String.format("account %c", a_array[i]));
+                        Log.i(_TAG, String.format("account %c", a_array[i]));
                     }
                 }
 
@@ -2949,7 +2944,7 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
                 {
                     m[i +a_array.length + 26] = p_array[i];
                     if (MCamView.Debug_only) {
-                        Log.i(LOG_TAG, "account pw *");
+                        Log.i(_TAG, "account pw *");
                     }
                 }
                 m[a_array.length + p_array.length + 26] = 0;
@@ -2960,7 +2955,7 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
                     m[i +a_array.length + p_array.length + 29] = f_array[i];
 
                     if (MCamView.Debug_only) {
-                        Log.i(LOG_TAG, String.format("ftp %c", f_array[i]));
+                        Log.i(_TAG, String.format("ftp %c", f_array[i]));
                     }
                 }
                 m[a_array.length + p_array.length + flen + 29] = 0;
@@ -2971,7 +2966,7 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
                     m[i +a_array.length + p_array.length + flen + 32] = u_array[i];
 
                     if (MCamView.Debug_only) {
-                        Log.i(LOG_TAG, String.format("uname_array %c", u_array[i]));
+                        Log.i(_TAG, String.format("uname_array %c", u_array[i]));
                     }
                 }
 
@@ -2983,7 +2978,7 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
                     m[i +a_array.length + p_array.length + flen + ulen + 35] = pw_array[i];
 
                     if (MCamView.Debug_only) {
-                        Log.i(LOG_TAG, "ftp pw *");
+                        Log.i(_TAG, "ftp pw *");
                     }
                 }
                 m[a_array.length + p_array.length + flen + ulen + pwlen + 35] = 0;
@@ -2994,7 +2989,7 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
                     m[i +a_array.length + p_array.length + flen + ulen + pwlen + 38] = name_array[i];
 
                     if (MCamView.Debug_only) {
-                        Log.i(LOG_TAG, String.format("filename_array %c", name_array[i]));
+                        Log.i(_TAG, String.format("filename_array %c", name_array[i]));
                     }
                 }
 
@@ -3037,17 +3032,17 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
                         // block don't close it again.
                         sock = null;
                     } catch (InterruptedIOException e) {
-                        Log.i(LOG_TAG, "sock.receive timeout!!!");
+                        Log.i(_TAG, "sock.receive timeout!!!");
                         if (sock != null) {
                             sock.close();
                             sock = null;
                         }
                         return null;
                     } catch (IOException ie) {
-                        Log.e(LOG_TAG, "IOException, ie = " + ie.toString());
+                        Log.e(_TAG, "IOException, ie = " + ie.toString());
                     }
                 } catch (UnknownHostException uhe) {
-                    Log.e(LOG_TAG, "UnknownHostException, uhe = " + uhe.toString());
+                    Log.e(_TAG, "UnknownHostException, uhe = " + uhe.toString());
                 }
 
                 if (sock != null) {
@@ -3055,14 +3050,13 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
                     sock = null;
                 }
             } catch (SocketException e) {
-                Log.e(LOG_TAG, "SocketException = "+e.toString());
+                Log.e(_TAG, "SocketException = "+e.toString());
             } finally {
                 if (sock != null) {
                     sock.close();
                 }
             }
-            // ABCD is never assigned, so this task always returns null.
-            return ABCD;
+            return null;
         }
 
 
@@ -3384,11 +3378,11 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
 							}
 							if((auto_upgrade_size != 0) && (CameraList.auto_upgrade_list.get(use_auto_upgrade).FW_version != null))
 							{
-								// Both firmware and config version strings must parse as integers
-								// here.
-								cd_firmware = Integer.valueOf(cd.firmware_version);
+								// Both offered firmware and config version strings must parse as
+								// integers here.
+								cd_firmware = cd.firmware_version;
 								gen_firmware = Integer.valueOf(CameraList.auto_upgrade_list.get(use_auto_upgrade).FW_version);
-								cd_config_version = Integer.valueOf(cd.config_version);
+								cd_config_version = cd.config_version;
 								gen_config_version = Integer.valueOf(CameraList.auto_upgrade_list.get(use_auto_upgrade).Config_version);
 								Log.i("mCamView-LiveVideoActivity", "sssss cd_clientModelID =" + cd.clientModelID );
 								if(cd.clientModelID != null){
@@ -3419,17 +3413,17 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
 															Log.i("mCamView-LiveVideoActivity", " upgrade_syn in first");
 															upgrade_syn = true;
 														}
-														showDialog(3);
+														showDialog(FW_YES_NO_MESSAGE);
 													}
 												}
 												else if(cd_firmware == gen_firmware){
 													if(cd_config_version < gen_config_version)
 														if(MCamView.upgrade_config_status)
-															showDialog(4);
+															showDialog(CONFIG_YES_NO_MESSAGE);
 												}else if(cd_firmware > gen_firmware){
 													if(cd_config_version < gen_config_version){
 														if(MCamView.upgrade_config_status)
-															showDialog(4);
+															showDialog(CONFIG_YES_NO_MESSAGE);
 													}
 												}
 												if(MCamView.Debug_only)
@@ -3441,7 +3435,7 @@ private class SetTestAlarmTask extends AsyncTask<String, Void, byte[]> {
 										}, 2000);
 										// Schedule the connection info update
 										mHandler.removeCallbacks(mUpdateConnectionInfoTask);
-										mHandler.postDelayed(mUpdateConnectionInfoTask, 1000);
+										mHandler.postDelayed(mUpdateConnectionInfoTask, FPS_UPDATE_TIME_MS);
 									}
 
 								}
