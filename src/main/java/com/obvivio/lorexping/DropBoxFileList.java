@@ -110,21 +110,19 @@ public class DropBoxFileList extends ListActivity {
 	 * On DropboxException only a log line is written, no adapter is set, and the list shows empty.
 	 */
 	public void getFolderList(DropboxAPI<AndroidAuthSession> API, String path) {
-		int c = 0;
 		try {
-			DropboxAPI.Entry contact = API.metadata(path, 0, null, true, null);
-			List<DropboxAPI.Entry> CFolder = contact.contents;
+			DropboxAPI.Entry folder = API.metadata(path, 0, null, true, null);
+			List<DropboxAPI.Entry> CFolder = folder.contents;
 			
 			list_size = CFolder.size();
 			// only recording files are listed
 			for (int a = 0; a < list_size; a++) {
 				// The extension test ignores case, so "A.CRF" is kept, but the original name is
 				// what gets listed.
-				String file_type = CFolder.get(a).fileName().toString().toLowerCase();
+				String file_type = CFolder.get(a).fileName().toLowerCase();
 				if( file_type.endsWith(".crf"))
 				{
-					list.add(CFolder.get(a).fileName().toString());
-					c++;
+					list.add(CFolder.get(a).fileName());
 				}
 			}
 

@@ -52,7 +52,7 @@ public class DropBoxFolderList extends ExpandableListActivity implements
 	int ymd_size = 0;
 	int ymd_sd_size;
 	int g_size = 0;
-	int[] roid;
+	int[] children_counts;
 
 	ExpandableListAdapter mAdapter;
 	Context mContext;
@@ -97,8 +97,8 @@ public class DropBoxFolderList extends ExpandableListActivity implements
         mApi = new DropboxAPI<AndroidAuthSession>(session);
         mApi.getSession().setAccessTokenPair(new AccessTokenPair(db.key,db.secret));
         
-        // Fills G_text, drop_box_file_data and roid, then creates the adapter; the adapter must
-        // come after these arrays are built.
+        // Fills G_text, drop_box_file_data and children_counts, then creates the adapter; the
+        // adapter must come after these arrays are built.
         getFolderList(mApi,get_file_title_string);
         
         Button back_bt = (Button) findViewById(R.id.dropbox_list_settings_back);
@@ -165,7 +165,7 @@ public class DropBoxFolderList extends ExpandableListActivity implements
 
 		// Example: group "A" and child "B" give "/A/B", so the next screen lists
 		// "/IPCamRecordFiles/Recording/A/B".
-		String click_value = "/"+G_text[groupPosition]+"/"+ drop_box_file_data[groupPosition][childPosition].toString();
+		String click_value = "/"+G_text[groupPosition]+"/"+ drop_box_file_data[groupPosition][childPosition];
 		final String list = get_file_title_string+click_value;
 		
 		Thread run = new Thread() {
@@ -202,7 +202,7 @@ public class DropBoxFolderList extends ExpandableListActivity implements
 		 */
 		private String[] groups = G_text;
 		private String[][] children = drop_box_file_data;
-		private int[] children_count = roid;
+		private int[] children_count = children_counts;
 
 		public MyExpandableListAdapter(Context context) {
 			mContext = context;
@@ -343,8 +343,8 @@ public class DropBoxFolderList extends ExpandableListActivity implements
 	 */
 	public void getFolderList(DropboxAPI<AndroidAuthSession> API, String path) {
 		try {
-			DropboxAPI.Entry contact = API.metadata(path, 0, null, true, null);
-			List<DropboxAPI.Entry> CFolder = contact.contents;
+			DropboxAPI.Entry folder = API.metadata(path, 0, null, true, null);
+			List<DropboxAPI.Entry> CFolder = folder.contents;
 			for (DropboxAPI.Entry item : CFolder) {
 				String filename = item.fileName();
 				Log.i("DbExampleLog", "Filename: " + filename);
@@ -356,10 +356,10 @@ public class DropBoxFolderList extends ExpandableListActivity implements
 			// Rows start with 40 slots; getFileList replaces each row with one of the exact size,
 			// and a row left at 40 after a failure is hidden by its 0 count.
 			drop_box_file_data = new String[g_size][40];
-			roid = new int[g_size];
+			children_counts = new int[g_size];
 
 			for (int a = 0; a < g_size; a++) {
-				G_text[a] = CFolder.get(a).fileName().toString();
+				G_text[a] = CFolder.get(a).fileName();
 				getFileList(mApi,get_file_title_string+"/"+ G_text[a],a);
 				Log.i(_TAG, "G txt " + G_text[a]);
 			}
@@ -373,13 +373,13 @@ public class DropBoxFolderList extends ExpandableListActivity implements
 	}
 
 	/**
-	 * Fills row position of drop_box_file_data and its count in roid; on failure both keep their
-	 * earlier values.
+	 * Fills row position of drop_box_file_data and its count in children_counts; on failure both
+	 * keep their earlier values.
 	 */
 	public void getFileList(DropboxAPI<AndroidAuthSession> API, String path,int position) {
 		try {
-			DropboxAPI.Entry contact = API.metadata(path, 0, null, true, null);
-			List<DropboxAPI.Entry> CFolder = contact.contents;
+			DropboxAPI.Entry folder = API.metadata(path, 0, null, true, null);
+			List<DropboxAPI.Entry> CFolder = folder.contents;
 			for (DropboxAPI.Entry item : CFolder) {
 				String filename = item.fileName();
 				Log.i("DbExampleLog", "Filename: " + filename);
@@ -387,7 +387,7 @@ public class DropBoxFolderList extends ExpandableListActivity implements
 			}
 			
 			int c_size = CFolder.size();
-			roid[position] = c_size;
+			children_counts[position] = c_size;
 			drop_box_file_data[position] = new String[c_size];
 			for(int a=0;a<c_size;a++){
 				drop_box_file_data[position][a] = CFolder.get(a).fileName();

@@ -257,7 +257,6 @@ public class DropBoxPlayVideoActivity extends Activity {
         // Stops both the download retry loop and the audio listener loop.
         close_download_file = true;
         end_6666 = true;
-        close_download_file = true;
 
         if(dialog.isShowing()) {
             dialog.dismiss();
@@ -363,8 +362,7 @@ public class DropBoxPlayVideoActivity extends Activity {
             Send_playback_Data_to_Gssc();
         }
 
-        String title = String.format("%s", play_file_string);
-        setTitle(title);
+        setTitle(play_file_string);
 
         final Button disconnect = (Button) findViewById(R.id.disconnect);
         disconnect.setSelected(true);
@@ -506,7 +504,7 @@ public class DropBoxPlayVideoActivity extends Activity {
 
 
     private AndroidAuthSession buildSession() {
-        AppKeyPair appKeyPair = new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET");
+        AppKeyPair appKeyPair = new AppKeyPair(DropBoxStart.APP_KEY, DropBoxStart.APP_SECRET);
 
         AndroidAuthSession session = new AndroidAuthSession(appKeyPair , DropBoxStart.ACCESS_TYPE);
         return session;

@@ -320,7 +320,7 @@ public class DropBoxStart extends Activity implements AdapterView.OnItemClickLis
 		
 	    ControlProcess.getInstance().addActivity(this);
 	    
-		DBdbHelper = new DropBoxSQLiteOpenHelper(this, DROPBOXDATABASE_FILE_NAME, null, 2, dropboxtables, dropboxfieldNames, dropboxfieldTypes);
+		DBdbHelper = new DropBoxSQLiteOpenHelper(this, DROPBOXDATABASE_FILE_NAME, null, version, dropboxtables, dropboxfieldNames, dropboxfieldTypes);
 		
 		AndroidAuthSession session = buildSession();
         mApi = new DropboxAPI<AndroidAuthSession>(session);
@@ -353,8 +353,8 @@ public class DropBoxStart extends Activity implements AdapterView.OnItemClickLis
 							Log.i(_TAG, String.format(
 							        "display name = %s , quota = %s , quota normal = %s , quota share = %s , referralLink = %s ",							        
 							        mApi.accountInfo().displayName.toString(),
-									String.valueOf(readableFileSize(mApi.accountInfo().quota)),	
-									String.valueOf(readableFileSize(mApi.accountInfo().quotaNormal)),
+									readableFileSize(mApi.accountInfo().quota),	
+									readableFileSize(mApi.accountInfo().quotaNormal),
 									String.valueOf(mApi.accountInfo().quotaShared),
 									mApi.accountInfo().referralLink.toString()));
 						} catch (DropboxException e) {
@@ -494,17 +494,15 @@ public class DropBoxStart extends Activity implements AdapterView.OnItemClickLis
 	private void Send_playback_Data(byte[] data) {
 		DatagramSocket send_playback_sock = null;
 		int serverPort = 6000;
-		byte[] playbackname_array = data;
-		int playbackname_array_len = playbackname_array.length;
 		// The datagram is the array plus one trailing 0 byte, so a full 4096-byte buffer goes out
 		// as a 4097-byte packet.
-		int pkt_len = 1 + playbackname_array_len;
+		int pkt_len = 1 + data.length;
 
 		// Copy the data and terminate it with a 0 byte
 		byte[] msg = new byte[pkt_len];
 		int j = 0;
-		for (int i = 0; i < playbackname_array_len; j++, i++)
-			msg[j] = playbackname_array[i];
+		for (int i = 0; i < data.length; j++, i++)
+			msg[j] = data[i];
 		msg[j] = 0x0;
 
 		try {
