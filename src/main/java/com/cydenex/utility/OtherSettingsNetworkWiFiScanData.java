@@ -324,94 +324,94 @@ public class OtherSettingsNetworkWiFiScanData implements Serializable {
 		for (int a = 0; a < count; a++) { 
 		    switch (a) { 
 			 case 0: 
-			  w1 = (wifi_scan)dataList.get(a); 
+			  w1 = dataList.get(a); 
 			  break; 
 			 case 1: 
-			  w2 = (wifi_scan)dataList.get(a); 
+			  w2 = dataList.get(a); 
 			  break; 
 			 case 2: 
-			  w3 = (wifi_scan)dataList.get(a); 
+			  w3 = dataList.get(a); 
 			  break; 
 			 case 3: 
-			  w4 = (wifi_scan)dataList.get(a); 
+			  w4 = dataList.get(a); 
 			  break; 
 			 case 4: 
-			  w5 = (wifi_scan)dataList.get(a); 
+			  w5 = dataList.get(a); 
 			  break; 
 			 case 5: 
-			  w6 = (wifi_scan)dataList.get(a); 
+			  w6 = dataList.get(a); 
 			  break; 
 			 case 6: 
-			  w7 = (wifi_scan)dataList.get(a); 
+			  w7 = dataList.get(a); 
 			  break; 
 			 case 7: 
-			  w8 = (wifi_scan)dataList.get(a); 
+			  w8 = dataList.get(a); 
 			  break; 
 			 case 8: 
-			  w9 = (wifi_scan)dataList.get(a); 
+			  w9 = dataList.get(a); 
 			  break; 
 			 case 9: 
-			  w10 = (wifi_scan)dataList.get(a); 
+			  w10 = dataList.get(a); 
 			  break; 
 			 case 10: 
-			  w11 = (wifi_scan)dataList.get(a); 
+			  w11 = dataList.get(a); 
 			  break; 
 			 case 11: 
-			  w12 = (wifi_scan)dataList.get(a); 
+			  w12 = dataList.get(a); 
 			  break; 
 			 case 12: 
-			  w13 = (wifi_scan)dataList.get(a); 
+			  w13 = dataList.get(a); 
 			  break; 
 			 case 13: 
-			  w14 = (wifi_scan)dataList.get(a); 
+			  w14 = dataList.get(a); 
 			  break; 
 			 case 14: 
-			  w15 = (wifi_scan)dataList.get(a); 
+			  w15 = dataList.get(a); 
 			  break; 
 			 case 15: 
-			  w16 = (wifi_scan)dataList.get(a); 
+			  w16 = dataList.get(a); 
 			  break; 
 			 case 16: 
-			  w17 = (wifi_scan)dataList.get(a); 
+			  w17 = dataList.get(a); 
 			  break; 
 			 case 17: 
-			  w18 = (wifi_scan)dataList.get(a); 
+			  w18 = dataList.get(a); 
 			  break; 
 			 case 18: 
-			  w19 = (wifi_scan)dataList.get(a); 
+			  w19 = dataList.get(a); 
 			  break; 
 			 case 19: 
-			  w20 = (wifi_scan)dataList.get(a); 
+			  w20 = dataList.get(a); 
 			  break; 
 			 case 20: 
-			  w21 = (wifi_scan)dataList.get(a); 
+			  w21 = dataList.get(a); 
 			  break; 
 			 case 21: 
-			  w22 = (wifi_scan)dataList.get(a); 
+			  w22 = dataList.get(a); 
 			  break; 
 			 case 22: 
-			  w23 = (wifi_scan)dataList.get(a); 
+			  w23 = dataList.get(a); 
 			  break; 
 			 case 23: 
-			  w24 = (wifi_scan)dataList.get(a); 
+			  w24 = dataList.get(a); 
 			  break; 
 			 case 24: 
-			  w25 = (wifi_scan)dataList.get(a); 
+			  w25 = dataList.get(a); 
 			  break; 
 			 case 25: 
-			  w26 = (wifi_scan)dataList.get(a); 
+			  w26 = dataList.get(a); 
 			  break; 
 			 case 26: 
-			  w27 = (wifi_scan)dataList.get(a); 
+			  w27 = dataList.get(a); 
 			  break; 
 			 case 27: 
-			  w28 = (wifi_scan)dataList.get(a); 
+			  w28 = dataList.get(a); 
 			  break; 
 			 case 28: 
-			  w29 = (wifi_scan)dataList.get(a); 
+			  w29 = dataList.get(a); 
 			  break; 
 			 case 29: 
-			  w30 = (wifi_scan)dataList.get(a); 
+			  w30 = dataList.get(a); 
 			  break; 
 		    } 
 		   }   		

@@ -421,7 +421,7 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        tabHost = (TabHost)this.getTabHost();
+        tabHost = this.getTabHost();
         res = getResources();
 
 
@@ -429,8 +429,7 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
               try {
                   GCMRegistrar.checkDevice(this);
                   GCMRegistrar.checkManifest(this);
-                  final String regId = GCMRegistrar.getRegistrationId(this);
-                  registrationId = regId;
+                  registrationId = GCMRegistrar.getRegistrationId(this);
                   GCMRegistrar.register(this, sender_ID);
                   Log.i(_TAG, "=====registrationId" + registrationId);
               }catch(Exception e){
@@ -486,12 +485,12 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
                 .setContent(new Intent(this, Information.class).setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)));
 
         tabHost.setCurrentTab(1);
-         int table_count = 5;
-         if(support_smart_wifi_qr_code){   table_count = 5; }else {table_count = 4;}
-        for(int i=0;i<table_count;i++) {
+         int tab_count = 5;
+         if(support_smart_wifi_qr_code){   tab_count = 5; }else {tab_count = 4;}
+        for(int i=0;i<tab_count;i++) {
             tabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.bg_menu);
             tabHost.getTabWidget().getChildAt(i).setPadding(0, 0, 0, 0);
-            if(7 < Build.VERSION.SDK_INT){
+            if(Build.VERSION_CODES.ECLAIR_MR1 < Build.VERSION.SDK_INT){
                tabHost.getTabWidget().setStripEnabled(false);
             }
         }
@@ -725,25 +724,16 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
     //do we have this camID in cameraData ? Yes:update , No: nothing.
     private int updateCameraData(CamIDOnlineStatusData osd) {
         if ((null == osd) || (0 >= camDataArray.size())) return -1;
-        String camid = osd.camID;
-        int modelID = osd.Online_modelID;
-        byte [] function_b = osd.function_bits;
-        int function_v = osd.function_version;
-        int function_us = osd.function_usage ;
-        byte camC = osd.cam_color;
-        int firmware_v = osd.firmware_version;
-        int config_v =  osd.config_version;
-        String clientMd = osd.clientModelID;
         for(CameraData cd : camDataArray){
-            if(cd.camId.equals(camid)){
-                cd.model_id = modelID;
-                cd.function_bits = function_b;
-                cd.function_version = function_v;
-                cd.function_usage = function_us ;
-                cd.camColor = camC;
-                cd.firmware_version = firmware_v;
-                cd.config_version = config_v;
-                cd.clientModelID = clientMd;
+            if(cd.camId.equals(osd.camID)){
+                cd.model_id = osd.Online_modelID;
+                cd.function_bits = osd.function_bits;
+                cd.function_version = osd.function_version;
+                cd.function_usage = osd.function_usage;
+                cd.camColor = osd.cam_color;
+                cd.firmware_version = osd.firmware_version;
+                cd.config_version = osd.config_version;
+                cd.clientModelID = osd.clientModelID;
                 if(cd.function_bits[0] != 0){
                     if (updateCamera2DB(cd.camId, cd)){
                         cd.path =  getFileStreamPath(cd.camId).toString();
@@ -1004,9 +994,9 @@ public class MCamView extends TabActivity implements NetworkStateReceiver.Networ
 
                    if( array.length > 1){
                    for_wifi_qr_code_id = String.valueOf(buf[0]);
-                   for_wifi_qr_code_local_info = array[1].toString();
+                   for_wifi_qr_code_local_info = array[1];
                        int array_len = array.length;
-                   for_wifi_qr_code_password = array[array_len-1].toString();
+                   for_wifi_qr_code_password = array[array_len-1];
                    Log.i(_TAG, String.format("qr code char = %s, array_len = %d", for_wifi_qr_code_id, array_len));
 
                    end_9000_thread = true;

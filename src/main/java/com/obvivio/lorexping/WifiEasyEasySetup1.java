@@ -174,7 +174,7 @@ public class WifiEasyEasySetup1 extends Activity
 					   	mgr.hideSoftInputFromWindow(wifi_pw.getWindowToken(), 0);
 		    	   		// Discards the cached dialog so the next showDialog inflates a fresh view
 		    	   		// with the current SSID and an empty password.
-		    	   		removeDialog(0);  	   	
+		    	   		removeDialog(wifi_set_dialog);  	   	
 		    		   }
 		              })
 		         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -211,7 +211,7 @@ public class WifiEasyEasySetup1 extends Activity
 				try 
 				{        
 					WifiConfiguration netConfig = (WifiConfiguration) method.invoke(wifiManager);        
-					Log.i("WifiEasyEasySetup1", "get ssid = " + netConfig.SSID);         
+					Log.i(_TAG, "get ssid = " + netConfig.SSID);         
 				} 
 				catch (IllegalArgumentException e) 
 				{        
@@ -257,7 +257,7 @@ public class WifiEasyEasySetup1 extends Activity
     protected void onActivityResult (int requestCode, int resultCode, Intent data)
 	{   
 		// Only the request code is checked; resultCode is not.
-		if(requestCode == 0 && requestCode == 0 )
+		if(requestCode == 0)
 		{
 			// A null result means setup step 3 returned no camera, so nothing is added.
 			if(data != null)
